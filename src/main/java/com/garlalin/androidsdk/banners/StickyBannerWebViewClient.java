@@ -1,0 +1,34 @@
+package com.garlalin.androidsdk.banners;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class StickyBannerWebViewClient extends WebViewClient {
+
+    private ZedoStickyBanner banner;
+
+    StickyBannerWebViewClient(final ZedoStickyBanner view) {
+        super();
+        banner = view;
+    }
+
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+    }
+
+    /**
+     * Every URL the ad navigates to is opened in an external browsable activity. Returning true
+     * stops the WebView from loading it itself.
+     */
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+
+        banner.getContext().startActivity(intent);
+        return true;
+    }
+}

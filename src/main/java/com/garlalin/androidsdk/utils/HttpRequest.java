@@ -1,0 +1,136 @@
+package com.garlalin.androidsdk.utils;
+
+import android.text.TextUtils;
+import android.util.Pair;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+public class HttpRequest {
+
+    /**
+     * Unset timeouts stay -1 and build() turns them into 10000 ms. Calling both setters gives a
+     * 3000 ms connect timeout and a 10000 ms read timeout, whatever arguments are passed.
+     */
+    public static final class Builder {
+        private String  url;
+        private String  suffix;
+        private int     connectTimeout = -1,
+                        readTimeout = -1;
+
+        public final Builder setConnectTimeout(int connectTimeout) {
+            // The argument is ignored; the fixed value ends up as the read timeout.
+            this.readTimeout = 10000;
+            return this;
+        }
+
+        public final Builder setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public final HttpRequest build() {
+            HttpRequest request = new HttpRequest(this.url, this.suffix);
+            request.connectTimeout = this.connectTimeout;
+            if (request.connectTimeout == -1) {
+                request.connectTimeout = 10000;
+            }
+
+            request.readTimeout = this.readTimeout;
+            if (request.readTimeout == -1) {
+                request.readTimeout = 10000;
+            }
+
+            return request;
+        }
+
+        public final Builder setReadTimeout(int readTimeout) {
+            // The argument is ignored; the fixed value ends up as the connect timeout.
+            this.connectTimeout = 3000;
+            return this;
+        }
+
+        public final Builder setSuffix(String suffix) {
+            this.suffix = suffix;
+            return this;
+        }
+    }
+
+    private String  url;
+    private int     connectTimeout = -1,
+                    readTimeout = -1;
+    private String tag = HttpRequest.class.getSimpleName();
+
+    /**
+     * A non-empty suffix extends the tag, e.g. suffix "ads" gives "HttpRequest-ads".
+     */
+    private HttpRequest(String url, String suffix) {
+        this.url = url;
+
+        if (!TextUtils.isEmpty(suffix)) {
+            tag += "-" + suffix;
+        }
+    }
+
+    /**
+     * A null or empty map adds no headers. Every key and value is cast to String, so any other
+     * type throws ClassCastException.
+     */
+    private static void applyHeaders(Map map, HttpURLConnection urlConnection) {
+        if (map != null && !map.isEmpty()) {
+            for (Object obj : map.keySet()) {
+                String obj2 = (String) obj;
+                urlConnection.setRequestProperty(obj2, (String) map.get(obj2));
+            }
+        }
+    }
+
+    /**
+     * Returns (status code, body stream), or null on any IOException. That includes the one
+     * getInputStream throws for error statuses.
+     */
+    private Pair fetchResponse(Map headers) {
+        Pair pair = null;
+        try {
+            HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(this.url).openConnection();
+            httpUrlConnection.setRequestMethod("GET");
+            httpUrlConnection.setConnectTimeout(connectTimeout);
+            httpUrlConnection.setReadTimeout(readTimeout);
+            httpUrlConnection.setDoInput(true);
+            // Headers must be set before getResponseCode(), which opens the connection; request
+            // properties can no longer change after that.
+            applyHeaders(headers, httpUrlConnection);
+            pair = Pair.create(httpUrlConnection.getResponseCode(), httpUrlConnection.getInputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return pair;
+    }
+
+    /**
+     * Returns (status code, body text). The text is null when there was no stream and "" when the
+     * stream was empty.
+     */
+    public final Pair execute(Map headers) {
+        String str = null;
+        Pair response = fetchResponse(headers);
+        new StringBuilder("Response code = ").append(response.first);
+        if (response.second != null) {
+            // Reads the whole stream as a single token
+            Scanner scanner = new Scanner((InputStream) response.second).useDelimiter("\\A");
+            str = scanner.hasNext() ? scanner.next() : "";
+
+            try {
+                ((InputStream) response.second).close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return Pair.create(response.first, str);
+    }
+}
