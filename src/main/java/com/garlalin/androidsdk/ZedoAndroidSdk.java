@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.garlalin.androidsdk.database.model.AdUtils;
+import com.garlalin.androidsdk.data.model.AdUtils;
 import com.garlalin.androidsdk.service.ZedoAdServingService;
 import com.garlalin.androidsdk.utils.PrefsStore;
 

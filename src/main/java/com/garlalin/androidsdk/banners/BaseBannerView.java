@@ -145,7 +145,7 @@ public abstract class BaseBannerView extends LinearLayout
 			{
 				int resultCode = 0;
 
-				if(AdUtils.isHtmlAdSupported(appContext))
+				if(AdUtils.isNetworkAvailable(appContext))
 				{
 					banner.adIndexModel = banner.mAdIndexDao.findNextAd(zedoAlias);
 				}

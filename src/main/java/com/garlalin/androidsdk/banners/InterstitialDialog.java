@@ -301,7 +301,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 				}
 				mraidWebView.setBackgroundColor(Color.TRANSPARENT);
 				mraidWebView.setMraidListener((MraidListener) this);
-				mraidWebView.loadHtmlFile(htmlFile);
+				mraidWebView.loadHtml(htmlFile);
 				// contentWidth is in dp and displaySize in px. Example: 1080 - 75 px margin =
 				// 1005, and 1005 over 320 gives 314 percent.
 				if (displayMode == -1)
@@ -458,7 +458,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			// initialise db
 			AdIndexDao indexDao = AdIndexDao.getInstance(appContext);
 			// get next ad
-			if(AdUtils.isHtmlAdSupported(appContext))
+			if(AdUtils.isNetworkAvailable(appContext))
 				indexRecord = indexDao.findNextAd(this.dialog.alias);
 			else
 				indexRecord = indexDao.findNextNonHtmlAd(this.dialog.alias);
@@ -486,7 +486,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 				if ("stdbanner".equalsIgnoreCase(indexRecord
 						.getAdType()))
 				{
-					String fileString = adDisplay.getFilePath();
+					String fileString = adDisplay.getPath();
 					// A GIF is wrapped in HTML because BitmapFactory decodes only its first frame.
 					// Values are HTML-escaped, and null becomes empty.
 					if ((AdUtils.normalizePath(fileString)).endsWith(".gif"))
@@ -508,7 +508,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 					if ("html".equalsIgnoreCase(indexRecord
 							.getAdType()))
 					{
-						dialog.htmlFile = adDisplay.getHtmlFile();
+						dialog.htmlFile = adDisplay.getContent();
 					}
 				}
 				// mark ad as displayed

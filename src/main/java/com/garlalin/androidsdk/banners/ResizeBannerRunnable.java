@@ -17,7 +17,7 @@ final class ResizeBannerRunnable implements Runnable {
     public final void run() {
         if (banner.isBannerAttached()) {
             //store max w from activity
-            banner.mMaxWidth = AdUtils.getDisplayWidth(banner.getContext());
+            banner.mMaxWidth = AdUtils.getScreenWidth(banner.getContext());
             // The display width is the width bound and the ad's own height is the height bound.
             // The returned pair is used as (width, height) below.
             Pair<Integer, Integer> pair = banner.calculateAspectRatioFit(

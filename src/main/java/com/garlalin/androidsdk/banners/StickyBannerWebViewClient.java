@@ -2,14 +2,15 @@ package com.garlalin.androidsdk.banners;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 final class StickyBannerWebViewClient extends WebViewClient {
 
-    private ZedoStickyBanner banner;
+    private View banner;
 
-    StickyBannerWebViewClient(final ZedoStickyBanner view) {
+    StickyBannerWebViewClient(final View view) {
         super();
         banner = view;
     }

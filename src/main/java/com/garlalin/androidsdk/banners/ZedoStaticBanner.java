@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.garlalin.androidsdk.core.utils.AdUtils;
+import com.garlalin.androidsdk.data.model.AdUtils;
 import com.garlalin.androidsdk.mraid.MraidWebView;
 import com.garlalin.androidsdk.utils.AdSizeMap;
 
@@ -123,7 +123,7 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
         // Built on the application context, while MRAID banners are built on the activity.
         WebView view = new WebView(getContext().getApplicationContext());
         view.setId(ID_HTML_BANNER);
-        view.setWebViewClient(new BannerWebViewClient(this));
+        view.setWebViewClient(new StickyBannerWebViewClient(this));
         view.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         view.getSettings().setAllowFileAccess(true);
         view.getSettings().setJavaScriptEnabled(true);
@@ -147,7 +147,7 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
     protected MraidWebView getMraidBanner(String content) {
         MraidWebView mraidBanner = new MraidWebView(mActivity);
         mraidBanner.setId(ID_MRAID_BANNER);
-        mraidBanner.loadMraidContent(content);
+        mraidBanner.loadHtml(content);
         return mraidBanner;
     }
 
@@ -177,8 +177,8 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
             mClickUrl = adTriggerModel.getClickUrl();
 
             // animated gifs are shown in a web view
-            if (AdUtils.getFileExtension(adDisplayModel.getFilePath()).endsWith(".gif")) {
-                String url = "file://" + adDisplayModel.getFilePath();
+            if (AdUtils.normalizePath(adDisplayModel.getPath()).endsWith(".gif")) {
+                String url = "file://" + adDisplayModel.getPath();
                 String html = "<html><head><style>body{padding:0px 0px 0px 0px;margin:0px 0px 0px 0px;} img{position: absolute;margin: auto;top: 0;left: 0;right: 0;bottom: 0;width:100%;}" +
                         "</style></head><body><a href=\"" + TextUtils.htmlEncode(mClickUrl == null ? "" : mClickUrl) + "\" target=" + "\"_blank\"><img src=\"" + TextUtils.htmlEncode(url) + "\"/></a></body></html>";
                 mStickyView = getHtmlBanner(html);
@@ -186,7 +186,7 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
             } else {
 
                 // The bitmap is kept so releaseImageViewResources can recycle it later.
-                bmpForImageBanner = BitmapFactory.decodeFile(adDisplayModel.getFilePath());
+                bmpForImageBanner = BitmapFactory.decodeFile(adDisplayModel.getPath());
                 mStickyView = getImageBanner(bmpForImageBanner);
             }
 

@@ -569,8 +569,8 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 				AdUtils adMedia = new AdDisplayDao(mApplicationContext).findByAdId(adIndexModel.getAdId());
 				if(adMedia != null && adMedia.isReady()) {
 					
-					mStickyBanner.mBannerWidth = AdUtils.toPixels(mApplicationContext, adMedia.getWidth());
-					mStickyBanner.mBannerHeight = AdUtils.toPixels(mApplicationContext, adMedia.getHeight());
+					mStickyBanner.mBannerWidth = AdUtils.dpToPx(mApplicationContext, adMedia.getWidth());
+					mStickyBanner.mBannerHeight = AdUtils.dpToPx(mApplicationContext, adMedia.getHeight());
                     Log.d(TAG, "comparing " + mStickyBanner.mBannerWidth + " > " + mStickyBanner.mMaxWidth);
 					// Only the width is limited. The current height is passed as the container
 					// height, so its ratio is 1 and the width ratio always decides.
@@ -586,7 +586,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 					AdIndexRecord adTrigger = new AdTriggerDao(mStickyBanner.getContext()).findByAdIndexId(adIndexModel.getId());
 					mStickyBanner.mClickUrl = adTrigger.getClickUrl();
 					
-					if("stdbanner".equalsIgnoreCase(adIndexModel.getType())) {
+					if("stdbanner".equalsIgnoreCase(adIndexModel.getAdType())) {
 						// GIF files are wrapped in HTML and shown in a WebView. Other stdbanner
 						// files are decoded to a Bitmap for the ImageView. Both the click URL and
 						// the file path are HTML-escaped before going into attributes.
@@ -602,8 +602,8 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 							bmpForImageBanner = BitmapFactory.decodeFile(adMedia.getPath());
 						}
 					}
-					else if("html".equalsIgnoreCase(adIndexModel.getType())) {
-						htmlString = adMedia.getHtml();
+					else if("html".equalsIgnoreCase(adIndexModel.getAdType())) {
+						htmlString = adMedia.getContent();
 						Log.d(TAG, "media type html ad");
 					}
 
@@ -644,7 +644,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 		@Override
 		protected void onProgressUpdate(AdIndex... values) {
 			AdIndex adIndex = values[0];
-			String adType= adIndex.getType();
+			String adType= adIndex.getAdType();
 
 			// create the required banner view
 			if (adType.equalsIgnoreCase("stdbanner")) {
@@ -682,16 +682,16 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 			// setCustomAnimation is overwritten here.
 			switch (mStickyBanner.mAnimationType) {
 				case 1:
-					mStickyBanner.mCustomAnimation = AdUtils.createSlideInAnimation(mStickyBanner.mBannerHeight);
+					mStickyBanner.mCustomAnimation = AdUtils.createScrollTopAnimation(mStickyBanner.mBannerHeight);
 					break;
 				case 2:
-					mStickyBanner.mCustomAnimation = AdUtils.createSlideOutAnimation(mStickyBanner.mBannerHeight);
+					mStickyBanner.mCustomAnimation = AdUtils.createScrollBottomAnimation(mStickyBanner.mBannerHeight);
 					break;
 				case 3:
-					mStickyBanner.mCustomAnimation = AdUtils.createFadeInAnimation();
+					mStickyBanner.mCustomAnimation = AdUtils.createFadeAnimation();
 					break;
 				case 4:
-					mStickyBanner.mCustomAnimation = AdUtils.createFadeOutAnimation();
+					mStickyBanner.mCustomAnimation = AdUtils.createZoomAnimation();
 					break;
 				default:
 					mStickyBanner.mCustomAnimation = AdUtils.createDefaultAnimation();

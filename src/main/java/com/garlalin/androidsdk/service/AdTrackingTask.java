@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.garlalin.androidsdk.database.dao.AdIndexDao;
 import com.garlalin.androidsdk.database.dao.AdTriggerDao;
-import com.garlalin.androidsdk.internal.core.AdIndexRecord;
+import com.garlalin.androidsdk.data.model.AdIndexRecord;
 import com.garlalin.androidsdk.utils.DefaultManager;
 import com.garlalin.androidsdk.utils.Logger;
 
@@ -80,7 +80,7 @@ final class AdTrackingTask implements Runnable {
 
         // The rvt result overwrites the flag: an empty rvt url sets it true and an IOException
         // sets it false, whatever the impression call did.
-        url = record.getRvtUrl();
+        url = record.getRvt();
         if (!TextUtils.isEmpty(url)) {
             try {
                 int statusCode = requestResponseCode(url);

@@ -109,7 +109,7 @@ final class AliasDownloadJob implements Runnable {
                     if (!pair.second) {
                         long id = pair.first;
                         try {
-                            AdUtils impression = impressionStore.findById(id);
+                            AdUtils impression = impressionStore.findByAdId(id);
                             dispatchMediaDownload(impression);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -165,12 +165,12 @@ final class AliasDownloadJob implements Runnable {
                                     msgRendered.sendToTarget();
                                     AdIndex index = new AdIndex();
                                     index.setAlias(alias);
-                                    index.setCreativeId(creativeId);
+                                    index.setAdId(creativeId);
                                     index.setCookie(cookie);
                                     String contentType = null;
                                     AdIndexRecord record = new AdIndexRecord();
-                                    record.setCreativeId(creativeId);
-                                    record.setExtra(null);
+                                    record.setAdId(creativeId);
+                                    record.setRvt(null);
                                     record.setImpressionUrl(iUrl);
                                     final AdUtils ad = new AdUtils();
                                     ad.setAdId(creativeId);
@@ -216,13 +216,13 @@ final class AliasDownloadJob implements Runnable {
                                         ad.setWidth(bWidth);
                                         ad.setHeight(bHeight);
                                     }
-                                    index.setCreatedAt(System.currentTimeMillis());
+                                    index.setDtc(System.currentTimeMillis());
                                     long _id = adStore.insert(index);
                                     record.setAdIndexId(_id);
                                     mediaStore.insert(record);
                                     // Image banners become ready only after their media downloads.
                                     // Other content is stored as ready immediately.
-                                    if (index.getType().equalsIgnoreCase("stdBanner")) {
+                                    if (index.getAdType().equalsIgnoreCase("stdBanner")) {
                                         dispatchMediaDownload(ad);
                                     } else {
                                         // non-image content can be shown right away

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-import com.garlalin.androidsdk.core.utils.AdUtils;
+import com.garlalin.androidsdk.data.model.AdUtils;
 
 public class ConfigUrlBuilder {
     /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.animation.Animation;
 
-import com.garlalin.androidsdk.internal.core.AdUtils;
+import com.garlalin.androidsdk.data.model.AdUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,7 +125,7 @@ public final class DefaultManager {
     public static final int DEFAULT_BANNER_ANIMATION = 5;
 
     public static Animation getDefaultBannerAnimation() {
-        return AdUtils.getDefaultBannerAnimation();
+        return AdUtils.createDefaultAnimation();
     }
 
     public static String getIfa (Context context) {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Pair;
 
 import com.garlalin.androidsdk.database.DatabaseHelper;
-import com.garlalin.androidsdk.database.model.AdIndex;
+import com.garlalin.androidsdk.data.model.AdIndex;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public class AdIndexDao
     AdIndex localAdIndex = new AdIndex();
     localAdIndex.setId(paramCursor.getInt(paramCursor.getColumnIndex("_id")));
     localAdIndex.setAdId(paramCursor.getInt(paramCursor.getColumnIndex("ad_id")));
-    localAdIndex.setAdType(paramCursor.getString(paramCursor.getColumnIndex("ad_type")));
+    localAdIndex.setType(paramCursor.getString(paramCursor.getColumnIndex("ad_type")));
     localAdIndex.setKeyword(paramCursor.getString(paramCursor.getColumnIndex("keyword")));
     localAdIndex.setAlias(paramCursor.getString(paramCursor.getColumnIndex("alias")));
     localAdIndex.setCookie(paramCursor.getString(paramCursor.getColumnIndex("cookie")));

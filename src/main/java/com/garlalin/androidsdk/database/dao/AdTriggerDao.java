@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garlalin.androidsdk.database.DatabaseHelper;
-import com.garlalin.androidsdk.database.model.AdIndexRecord;
+import com.garlalin.androidsdk.data.model.AdIndexRecord;
 
 public final class AdTriggerDao
 {

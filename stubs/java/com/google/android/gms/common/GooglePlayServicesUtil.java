@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' availability check: this host's stand-ins are always there,
+// so it answers SUCCESS (0).
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return 0;
+    }
+}
