@@ -73,24 +73,13 @@ public class CalendarProviderStandIn extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        int count = db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
-        if (code(uri) / 2 == 1) {
-            // As the calendar provider does, an event's reminders go with it.
-            db.delete("Reminders", "event_id NOT IN (SELECT _id FROM Events)", null);
-        }
-        return count;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(table(uri), values, where(uri, selection),
+        return helper.getWritableDatabase().delete(table(uri), where(uri, selection),
                 args(uri, selectionArgs));
     }
 
     @Override
-    public void shutdown() {
-        helper.close();
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException("CalenderShows updates nothing");
     }
 
     private static int code(Uri uri) {

@@ -7,11 +7,13 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
+import java.io.Serializable;
+
 /**
  * Sugar-persisted record that also parcels. Only the image string is written to the parcel, so
  * nothing else the record holds survives the trip.
  */
-public class EngagementPopUpImage extends SugarRecord<EngagementPopUpImage>  implements Parcelable {
+public class EngagementPopUpImage extends SugarRecord<EngagementPopUpImage>  implements Parcelable, Serializable {
 
     @Expose
     @SerializedName("popup_image")

@@ -6,11 +6,13 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
+import java.io.Serializable;
+
 /**
  * Same shape as EngagementPopUpImage but reads the key "engagement_popup_image" instead of
  * "popup_image". Only that string is parcelled.
  */
-public class HDEngagementPopUpImage extends SugarRecord<HDEngagementPopUpImage>  implements Parcelable {
+public class HDEngagementPopUpImage extends SugarRecord<HDEngagementPopUpImage>  implements Parcelable, Serializable {
 
     @SerializedName("engagement_popup_image")
     private String engagementPopUpImage;

@@ -3,11 +3,13 @@ package com.draratro.setindia.models;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
+import java.io.Serializable;
+
 /**
  * Sugar-persisted engagement slot. Here slotId is a String, while EngagementApi holds slot_id as
  * an int.
  */
-public class HDProgramEngagementSlot extends SugarRecord<HDProgramEngagementSlot> {
+public class HDProgramEngagementSlot extends SugarRecord<HDProgramEngagementSlot> implements Serializable {
 
     @SerializedName("slot_id")
     private String slotId = null;

@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * Parcel. String getters turn null into "", but the pop-up image and slot list are returned as
  * held and may be null.
  */
-public class HDProgramItemDetail extends SugarRecord<HDProgramItemDetail> implements Parcelable {
+public class HDProgramItemDetail extends SugarRecord<HDProgramItemDetail> implements Parcelable, Serializable {
     @Expose
     @SerializedName("program_id")
     private String programID;

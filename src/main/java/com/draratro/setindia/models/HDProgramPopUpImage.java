@@ -6,10 +6,12 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
+import java.io.Serializable;
+
 /**
  * Wraps the single "popup_image" string of an HD program. The getter returns "" in place of null.
  */
-public class HDProgramPopUpImage extends SugarRecord<HDProgramPopUpImage> implements Parcelable {
+public class HDProgramPopUpImage extends SugarRecord<HDProgramPopUpImage> implements Parcelable, Serializable {
     @SerializedName("popup_image")
     private String popUpImage;
 

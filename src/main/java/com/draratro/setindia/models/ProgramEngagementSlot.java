@@ -4,10 +4,12 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
+import java.io.Serializable;
+
 /**
  * One engagement slot of a program, filled by Gson and stored by Sugar ORM. It is not Parcelable.
  */
-public class ProgramEngagementSlot extends SugarRecord<ProgramEngagementSlot> {
+public class ProgramEngagementSlot extends SugarRecord<ProgramEngagementSlot> implements Serializable {
     @Expose
     @SerializedName("slot_id")
     private String slotId;

@@ -4,13 +4,14 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Same JSON shape as HDProgramItemDetail, but it uses ProgramPopUpImage and ProgramEngagementSlot
  * and has no Parcelable support, so it cannot go into a Bundle directly.
  */
-public class ProgramItemDetail extends SugarRecord<ProgramItemDetail> {
+public class ProgramItemDetail extends SugarRecord<ProgramItemDetail> implements Serializable {
     @Expose
     @SerializedName("program_id")
     private String programID;

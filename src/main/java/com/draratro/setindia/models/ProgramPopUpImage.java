@@ -6,10 +6,12 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
 
+import java.io.Serializable;
+
 /**
  * Wraps the "popup_image" string of a program and can be written to a Parcel on its own.
  */
-public class ProgramPopUpImage extends SugarRecord<ProgramPopUpImage> implements Parcelable {
+public class ProgramPopUpImage extends SugarRecord<ProgramPopUpImage> implements Parcelable, Serializable {
     @SerializedName("popup_image")
     private String popUpImage;
 
