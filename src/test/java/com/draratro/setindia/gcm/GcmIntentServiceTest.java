@@ -1,0 +1,136 @@
+package com.draratro.setindia.gcm;
+
+import static com.draratro.setindia.host.StandInServers.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.draratro.setindia.Utils.SonyDataManager;
+import com.draratro.setindia.models.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class GcmIntentServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        start();
+        reset();
+    }
+
+    private void push(String title, String data) {
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("title", title).putExtra("data", data);
+        app.sendBroadcast(gcm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
+    }
+
+    private String ad(String name, int minutesAgo) {
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(new Date().getTime() - minutesAgo * 60000L));
+        return "{\"time\":\"" + time + "\",\"channel\":\"Sony SD\",\"name\":\"" + name + "\",\"url\":\"http://ads.example/" + name + "\"}";
+    }
+
+    private void detect(boolean detected, String channel) {
+        app.getSharedPreferences("sony_pref", 0).edit().putBoolean("has_detected", detected).putString("sd_or_hd", channel).commit();
+    }
+
+    private static boolean await(Callable<Boolean> done, int tries) throws Exception {
+        for (int i = 0; i < tries && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return done.call();
+    }
+
+    private String stored() {
+        return SonyDataManager.init(app).getAdDetails();
+    }
+
+    @Test
+    public void adDetectedInForegroundBroadcastsPopUpLogsAndLeavesList() throws Exception {
+        detect(true, "Sony SD");
+        app.getSharedPreferences("bgfgPref", 0).edit().putBoolean("bgfg", true).commit();
+        push("Ad detected", ad("cola", 1));
+        Intent popUp = shadowOf(app).getBroadcastIntents().get(1);
+        assertEquals("com.pridevan.sonyset.AdFilter", popUp.getAction());
+        assertEquals("cola", ((AdDetail) popUp.getSerializableExtra("ad_pop_up_key")).getName());
+        assertTrue(awaitHits(LOG_HOST, "/app/log/program_detection/", 1, 5000).get(0).body.contains("cola"));
+        assertEquals("[]", stored());
+    }
+
+    @Test
+    public void inBackgroundOpensPageThenNotifiesAfter25Seconds() {
+        detect(true, "Sony SD");
+        app.getSharedPreferences("bgfgPref", 0).edit().putBoolean("bgfg", false).commit();
+        push("Ad detected", ad("soap", 0));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://ads.example/soap", page.getStringExtra("web_url"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(24, TimeUnit.SECONDS);
+        assertEquals(0, shadowOf(nm).size());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("'soap'", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+        assertEquals("[]", stored());
+    }
+
+    @Test
+    public void staleAdsDropAndUnshownAdsStay() {
+        detect(false, "");
+        push("Ad detected", ad("old", 11));
+        push("Ad detected", ad("fresh", 9));
+        detect(true, "Sony HD");
+        push("Ad detected", ad("other", 0));
+        assertFalse(stored().contains("old"));
+        assertTrue(stored().contains("fresh") && stored().contains("other"));
+    }
+
+    @Test
+    public void epgUpdateDownloadsAndReplacesTables() throws Exception {
+        new ProgramItem("stale", "0", "0", "").save();
+        push("EPG update", "{\"channel_type\":\"Sony SD\"}");
+        assertTrue(await(() -> ProgramPopUpImage.listAll(ProgramPopUpImage.class).size() == 2, 500));
+        assertEquals("/sony_set/get_epg/Sony SD", hits(PUSH_EPG_HOST, "/sony_set/get_epg/").get(0).path);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Sony/SonySD.json").exists());
+        ProgramItem first = ProgramItem.listAll(ProgramItem.class).get(0);
+        assertEquals("Morning Bhajans", first.getProgram());
+        assertEquals("" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-01 06:00:00").getTime(), first.getStartTime());
+        assertEquals(2, ProgramItem.listAll(ProgramItem.class).size());
+        assertEquals(2, ProgramItemDetail.listAll(ProgramItemDetail.class).size());
+        assertEquals(1, EngagementTable.listAll(EngagementTable.class).size());
+    }
+
+    @Test
+    public void hdEpgUpdateStoresThenSameStampChangesNothing() throws Exception {
+        push("EPG update", "{\"channel_type\":\"Sony HD\"}");
+        assertTrue(await(() -> HDProgramPopUpImage.listAll(HDProgramPopUpImage.class).size() == 2, 500));
+        assertEquals("2026-12-01 09:30:00", SonyDataManager.init(app).getHdEpgLastUpdated());
+        assertEquals(2, HDProgramItem.listAll(HDProgramItem.class).size());
+        assertEquals(1, HDEngagementTable.listAll(HDEngagementTable.class).size());
+        push("EPG update", "{\"channel_type\":\"Sony HD\"}");
+        assertFalse(await(() -> hits(PUSH_EPG_HOST, "/sony_set/epg/").size() > 1, 50));
+        assertEquals(2, hits(PUSH_EPG_HOST, "/sony_set/get_epg/").size());
+    }
+}
