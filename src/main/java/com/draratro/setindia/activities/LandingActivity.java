@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -169,11 +168,7 @@ public class LandingActivity extends Activity {
             SonyDataManager.init(this).saveHelpShown(true);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mAdReceiver, new IntentFilter(AD_FILTER), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mAdReceiver, new IntentFilter(AD_FILTER));
-        }
+        registerReceiver(mAdReceiver, new IntentFilter(AD_FILTER));
 
         startService(new Intent(this, EpgService.class));
     }
