@@ -65,8 +65,8 @@ final class AdTrackingTask implements Runnable {
                 int statusCode = requestResponseCode(url);
                 Logger.logInfo("impression res code %s", statusCode);
 
-                // Only a 494 response counts as success; any other code leaves the flag false.
-                if (statusCode == 494) {
+                // Only a 200 (HTTP OK) response counts as success; any other code leaves the flag false.
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     isTrackingSuccessful = true;
                 }
             } catch (IOException e) {
@@ -78,15 +78,15 @@ final class AdTrackingTask implements Runnable {
             isTrackingSuccessful = true;
         }
 
-        // The rvt result overwrites the flag: an empty rvt url sets it true and an IOException
-        // sets it false, whatever the impression call did.
+        // The rvt result overwrites the flag: a 200 sets it true and an IOException sets it false,
+        // whatever the impression call did. An empty rvt url leaves the impression's result.
         url = record.getRvt();
         if (!TextUtils.isEmpty(url)) {
             try {
                 int statusCode = requestResponseCode(url);
                 Logger.logInfo("rvt res code " + statusCode);
 
-                if (statusCode == 494) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     isTrackingSuccessful = true;
                 }
             } catch (IOException e) {
@@ -95,7 +95,6 @@ final class AdTrackingTask implements Runnable {
             }
         } else {
             Logger.logInfo("rvt pixel found empty");
-            isTrackingSuccessful = true;
         }
 
         // On failure nothing is changed, so the trigger row is still found by a later task for

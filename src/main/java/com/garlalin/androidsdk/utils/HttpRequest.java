@@ -13,8 +13,7 @@ import java.util.Scanner;
 public class HttpRequest {
 
     /**
-     * Unset timeouts stay -1 and build() turns them into 10000 ms. Calling both setters gives a
-     * 3000 ms connect timeout and a 10000 ms read timeout, whatever arguments are passed.
+     * Unset timeouts stay -1 and build() turns them into 10000 ms.
      */
     public static final class Builder {
         private String  url;
@@ -23,8 +22,7 @@ public class HttpRequest {
                         readTimeout = -1;
 
         public final Builder setConnectTimeout(int connectTimeout) {
-            // The argument is ignored; the fixed value ends up as the read timeout.
-            this.readTimeout = 10000;
+            this.connectTimeout = connectTimeout;
             return this;
         }
 
@@ -49,8 +47,7 @@ public class HttpRequest {
         }
 
         public final Builder setReadTimeout(int readTimeout) {
-            // The argument is ignored; the fixed value ends up as the connect timeout.
-            this.connectTimeout = 3000;
+            this.readTimeout = readTimeout;
             return this;
         }
 
@@ -112,12 +109,15 @@ public class HttpRequest {
     }
 
     /**
-     * Returns (status code, body text). The text is null when there was no stream and "" when the
-     * stream was empty.
+     * Returns (status code, body text), or null when fetchResponse got no response. The text is
+     * null when there was no stream and "" when the stream was empty.
      */
     public final Pair execute(Map headers) {
         String str = null;
         Pair response = fetchResponse(headers);
+        if (response == null) {
+            return null;
+        }
         new StringBuilder("Response code = ").append(response.first);
         if (response.second != null) {
             // Reads the whole stream as a single token
