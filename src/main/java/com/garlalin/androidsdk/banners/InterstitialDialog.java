@@ -231,7 +231,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		(new Object[1])[0] = displayHeight;
 		if (displayMode == -1)
 		{
-			// the navigation bar height is only looked up for logging
+			// the navigation bar height is taken off with the status bar height
 			Resources resources = getContext().getResources();
 			int resourceId = resources.getIdentifier("navigation_bar_height",
 					"dimen", "android");
@@ -241,14 +241,14 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			}
 			(new Object[2])[0] = Integer.valueOf(statusBarHeight);
 			(new Object[2])[1] = Integer.valueOf(navBarHeight);
-			statusBarHeight += AdUtils.getStatusBarHeight(getContext());
-			// Twice the status bar height is subtracted. Example: 1920 - 2*48 = 1824.
+			statusBarHeight += navBarHeight;
+			// Example: 1920 - 48 - 96 = 1776.
 			displayHeight -= statusBarHeight;
 		}
 		(new Object[1])[0] = displayHeight;
 		// This fits the ad inside the screen width and the available height, keeping its aspect
-		// ratio. Example: a 320x50 px ad on a 1080-wide screen with 1824 available gives
-		// widthScale 3.375 and heightScale 36.48, so 1080x169.
+		// ratio. Example: a 320x50 px ad on a 1080-wide screen with 1776 available gives
+		// widthScale 3.375 and heightScale 35.52, so 1080x169.
 		float widthScale = AdUtils.getScreenWidth(getContext()) / (float) width;
 		float heightScale = displayHeight / (float) height;
 		float scale = widthScale < heightScale ? widthScale : heightScale;
