@@ -48,6 +48,8 @@ public final class StandInServers {
     public static final String AD_HOST = "config.adnetwork.example";
     public static final String TRACKING_HOST = "track.adnetwork.example";
     public static final String MEDIA_HOST = "media.adnetwork.example";
+    /** The pop-up image that every programme in stubs/data/epg names. */
+    public static final String POPUP = "http://" + EPG_HOST + "/sony_set/images/popup.png";
 
     /** One request as it arrived. */
     public static final class Hit {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,15 +19,20 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 import com.draratro.setindia.R;
 import com.draratro.setindia.Utils.LogUtils;
+import com.draratro.setindia.Utils.SetRequestQueue;
 import com.draratro.setindia.Utils.SonyDataManager;
 import com.draratro.setindia.gcm.GcmIntentService;
 import com.draratro.setindia.models.AdDetail;
 import com.draratro.setindia.models.HDProgramItem;
 import com.draratro.setindia.models.HDProgramItemDetail;
+import com.draratro.setindia.models.HDProgramPopUpImage;
 import com.draratro.setindia.models.ProgramItem;
 import com.draratro.setindia.models.ProgramItemDetail;
+import com.draratro.setindia.models.ProgramPopUpImage;
 import com.draratro.setindia.services.EpgService;
 import com.draratro.setindia.views.CirclePageIndicator;
 import com.draratro.setindia.views.MotionViewPager;
@@ -208,6 +214,8 @@ public class LandingActivity extends Activity {
                     List<HDProgramItemDetail> details = HDProgramItemDetail.find(HDProgramItemDetail.class, "program_name = ?", programItem.getProgram());
                     if (!details.isEmpty()) {
                         mProgramLink = details.get(0).getProgramLink();
+                        HDProgramPopUpImage image = details.get(0).getProgramPopUpImage();
+                        loadPopUpImage(image == null ? null : image.getPopUpImage());
                         mDetctionPopUp.setVisibility(View.VISIBLE);
                     }
                     return;
@@ -219,12 +227,29 @@ public class LandingActivity extends Activity {
                     List<ProgramItemDetail> details = ProgramItemDetail.find(ProgramItemDetail.class, "program_name = ?", programItem.getProgram());
                     if (!details.isEmpty()) {
                         mProgramLink = details.get(0).getProgramLink();
+                        ProgramPopUpImage image = details.get(0).getProgramPopUpImage();
+                        loadPopUpImage(image == null ? null : image.getPopUpImage());
                         mDetctionPopUp.setVisibility(View.VISIBLE);
                     }
                     return;
                 }
             }
         }
+    }
+
+    /**
+     * Loads the programme's pop-up image into the pop-up; an empty URL or a failed load leaves the
+     * placeholder.
+     */
+    private void loadPopUpImage(String url) {
+        if (url == null || url.isEmpty()) return;
+        ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
+            @Override
+            public void onResponse(Bitmap bitmap) {
+                mDetectionImage.setImageBitmap(bitmap);
+            }
+        }, 0, 0, Bitmap.Config.ARGB_8888, null);
+        SetRequestQueue.getInstance(this).getRequestQueue().add(request);
     }
 
     private void openWebView(String url) {

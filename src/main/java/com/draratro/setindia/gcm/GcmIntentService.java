@@ -587,20 +587,20 @@ public class GcmIntentService extends IntentService {
             ArrayList<HDProgramItemDetail> programItemDetails = epgHDData.get(1).getProgramItemDetails();
             for (int i = 0; i < programItemDetails.size(); i++) {
 
-                HDProgramItemDetail programItemDetails1 = new HDProgramItemDetail
-                        (programItemDetails.get(i).getProgramID(),
-                                programItemDetails.get(i).getProgramName(),
-                                programItemDetails.get(i).getProgramLink(),
-                                programItemDetails.get(i).getProgramPopUpImage(),
-                                programItemDetails.get(i).getDescription(),
-                                programItemDetails.get(i).getChannelType(),
-                                programItemDetails.get(i).getProgramEngagementSlots());
-                programItemDetails1.save();
-
                 //Program Popup Image
                 HDProgramPopUpImage programpopupimage = new HDProgramPopUpImage
                         (programItemDetails.get(i).getProgramPopUpImage().getPopUpImage());
                 programpopupimage.save();
+
+                HDProgramItemDetail programItemDetails1 = new HDProgramItemDetail
+                        (programItemDetails.get(i).getProgramID(),
+                                programItemDetails.get(i).getProgramName(),
+                                programItemDetails.get(i).getProgramLink(),
+                                programpopupimage,
+                                programItemDetails.get(i).getDescription(),
+                                programItemDetails.get(i).getChannelType(),
+                                programItemDetails.get(i).getProgramEngagementSlots());
+                programItemDetails1.save();
 
 
                 //Engagement Slots
@@ -718,20 +718,20 @@ public class GcmIntentService extends IntentService {
             ArrayList<ProgramItemDetail> programItemDetails = programTV.get(1).getProgramItemDetails();
             for (int i = 0; i < programItemDetails.size(); i++) {
 
-                ProgramItemDetail programItemDetails1 = new ProgramItemDetail
-                        (programItemDetails.get(i).getProgramID(),
-                                programItemDetails.get(i).getProgramName(),
-                                programItemDetails.get(i).getProgramLink(),
-                                programItemDetails.get(i).getProgramPopUpImage(),
-                                programItemDetails.get(i).getDescription(),
-                                programItemDetails.get(i).getChannelType(),
-                                programItemDetails.get(i).getProgramEngagementSlots());
-                programItemDetails1.save();
-
                 //Program Popup Image
                 ProgramPopUpImage programpopupimage = new ProgramPopUpImage
                         (programItemDetails.get(i).getProgramPopUpImage().getPopUpImage());
                 programpopupimage.save();
+
+                ProgramItemDetail programItemDetails1 = new ProgramItemDetail
+                        (programItemDetails.get(i).getProgramID(),
+                                programItemDetails.get(i).getProgramName(),
+                                programItemDetails.get(i).getProgramLink(),
+                                programpopupimage,
+                                programItemDetails.get(i).getDescription(),
+                                programItemDetails.get(i).getChannelType(),
+                                programItemDetails.get(i).getProgramEngagementSlots());
+                programItemDetails1.save();
 
 
                 //Engagement Slots

@@ -291,10 +291,10 @@ public class EpgService extends IntentService {
 
             for (int i = 0; i < programItemDetails.size(); i++) {
 
-                ProgramItemDetail programItemDetail = new ProgramItemDetail(programItemDetails.get(i).getProgramID(), programItemDetails.get(i).getProgramName(), programItemDetails.get(i).getProgramLink(), programItemDetails.get(i).getProgramPopUpImage(), programItemDetails.get(i).getDescription(), programItemDetails.get(i).getChannelType(), programItemDetails.get(i).getProgramEngagementSlots());
-                programItemDetail.save();
                 ProgramPopUpImage programPopUpImage = new ProgramPopUpImage(programItemDetails.get(i).getProgramPopUpImage().getPopUpImage());
                 programPopUpImage.save();
+                ProgramItemDetail programItemDetail = new ProgramItemDetail(programItemDetails.get(i).getProgramID(), programItemDetails.get(i).getProgramName(), programItemDetails.get(i).getProgramLink(), programPopUpImage, programItemDetails.get(i).getDescription(), programItemDetails.get(i).getChannelType(), programItemDetails.get(i).getProgramEngagementSlots());
+                programItemDetail.save();
                 Log.d("EpgService::", "getChannelType::" + programItemDetails.get(i).getChannelType());
             }
             Log.d("EpgService::", "EPG STUFF DONE");
@@ -351,10 +351,10 @@ public class EpgService extends IntentService {
 
             for (int i = 0; i < programItemDetails.size(); i++) {
 
-                HDProgramItemDetail programItemDetail = new HDProgramItemDetail(programItemDetails.get(i).getProgramID(), programItemDetails.get(i).getProgramName(), programItemDetails.get(i).getProgramLink(), programItemDetails.get(i).getProgramPopUpImage(), programItemDetails.get(i).getDescription(), programItemDetails.get(i).getChannelType(), programItemDetails.get(i).getProgramEngagementSlots());
-                programItemDetail.save();
                 HDProgramPopUpImage programPopUpImage = new HDProgramPopUpImage(programItemDetails.get(i).getProgramPopUpImage().getPopUpImage());
                 programPopUpImage.save();
+                HDProgramItemDetail programItemDetail = new HDProgramItemDetail(programItemDetails.get(i).getProgramID(), programItemDetails.get(i).getProgramName(), programItemDetails.get(i).getProgramLink(), programPopUpImage, programItemDetails.get(i).getDescription(), programItemDetails.get(i).getChannelType(), programItemDetails.get(i).getProgramEngagementSlots());
+                programItemDetail.save();
                 Log.d("EpgService::", "getChannelType::" + programItemDetails.get(i).getChannelType());
             }
             Log.d("EpgService::", "EPG STUFF DONEEEEEEEEEE");

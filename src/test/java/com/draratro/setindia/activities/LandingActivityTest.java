@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.draratro.setindia.R;
@@ -160,13 +162,22 @@ public class LandingActivityTest {
     }
 
     @Test
-    public void detectedChannelShowsTheProgrammeOnAirThatOpensAndLogsItsLink() throws Exception {
+    public void detectedChannelShowsTheProgrammeOnAirWithItsImageThatOpensAndLogsItsLink() throws Exception {
         long now = System.currentTimeMillis();
         new ProgramItem("Show", String.valueOf(now + HOUR), String.valueOf(now - HOUR), "Drama").save();
-        new ProgramItemDetail("1", "Show", "http://sd.example/show", new ProgramPopUpImage("p.png"), "", "Sony SD", null).save();
+        ProgramPopUpImage image = new ProgramPopUpImage(StandInServers.POPUP);
+        image.save();
+        new ProgramItemDetail("1", "Show", "http://sd.example/show", image, "", "Sony SD", null).save();
         detect("Sony SD");
         LandingActivity a = start().get();
         assertEquals(View.VISIBLE, a.mDetctionPopUp.getVisibility());
+        Drawable placeholder = a.mDetectionImage.getDrawable();
+        StandInServers.awaitHits(StandInServers.EPG_HOST, "/sony_set/images/popup.png", 1, 5000);
+        for (int i = 0; i < 250 && a.mDetectionImage.getDrawable() == placeholder; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(100, ((BitmapDrawable) a.mDetectionImage.getDrawable()).getBitmap().getWidth());
         assertOpens(a, a.mDetectionImage, "http://sd.example/show");
         assertLogged("http://sd.example/show");
         a.mPopUpCloseBtn.performClick();

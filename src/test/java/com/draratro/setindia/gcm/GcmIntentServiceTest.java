@@ -111,14 +111,15 @@ public class GcmIntentServiceTest {
     public void epgUpdateDownloadsAndReplacesTables() throws Exception {
         new ProgramItem("stale", "0", "0", "").save();
         push("EPG update", "{\"channel_type\":\"Sony SD\"}");
-        assertTrue(await(() -> ProgramPopUpImage.listAll(ProgramPopUpImage.class).size() == 2, 500));
+        assertTrue(await(() -> ProgramItemDetail.listAll(ProgramItemDetail.class).size() == 2, 500));
         assertEquals("/sony_set/get_epg/Sony SD", hits(PUSH_EPG_HOST, "/sony_set/get_epg/").get(0).path);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Sony/SonySD.json").exists());
         ProgramItem first = ProgramItem.listAll(ProgramItem.class).get(0);
         assertEquals("Morning Bhajans", first.getProgram());
         assertEquals("" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-01 06:00:00").getTime(), first.getStartTime());
         assertEquals(2, ProgramItem.listAll(ProgramItem.class).size());
-        assertEquals(2, ProgramItemDetail.listAll(ProgramItemDetail.class).size());
+        assertEquals(2, ProgramPopUpImage.listAll(ProgramPopUpImage.class).size());
+        assertEquals(POPUP, ProgramItemDetail.listAll(ProgramItemDetail.class).get(0).getProgramPopUpImage().getPopUpImage());
         assertEquals(1, EngagementTable.listAll(EngagementTable.class).size());
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.draratro.setindia.Utils.SonyDataManager;
 import com.draratro.setindia.models.HDProgramPopUpImage;
 import com.draratro.setindia.models.ProgramItem;
+import com.draratro.setindia.models.ProgramItemDetail;
 import com.draratro.setindia.models.ProgramPopUpImage;
 
 import org.junit.Before;
@@ -62,6 +63,7 @@ public class EpgServiceTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Sony/SonyHD.json").exists());
         ProgramItem onAir = ProgramItem.listAll(ProgramItem.class).get(1);
         assertEquals("Crime Patrol", onAir.getProgram());
+        assertEquals(POPUP, ProgramItemDetail.find(ProgramItemDetail.class, "program_name = ?", "Crime Patrol").get(0).getProgramPopUpImage().getPopUpImage());
         assertEquals("" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2099-12-31 23:59:59").getTime(), onAir.getEndTime());
         assertEquals("2026-12-01 09:00:00", SonyDataManager.init(app).getSdEpgLastUpdated());
     }
