@@ -303,8 +303,7 @@ public class LandingActivity extends Activity {
 
     @OnClick(R.id.ok_img)
     void okImageClicked() {
-        initialDialog.setVisibility(View.GONE);
-        mHelplayout1.setVisibility(View.VISIBLE);
+        dialogClicked();
     }
 
     @OnClick(R.id.help_dialog1_layout)
@@ -315,8 +314,7 @@ public class LandingActivity extends Activity {
 
     @OnClick(R.id.next_txt1)
     void nextBtn1Clicked() {
-        mHelplayout1.setVisibility(View.GONE);
-        mHelpDialog2Layout.setVisibility(View.VISIBLE);
+        helpLayout1Clicked();
     }
 
     @OnClick(R.id.help_dialog2_layout)
@@ -326,7 +324,7 @@ public class LandingActivity extends Activity {
 
     @OnClick(R.id.next_txt2)
     void SwipeImageClicked() {
-        mHelpDialog2Layout.setVisibility(View.GONE);
+        helpLayout2Clicked();
     }
 
     @OnClick(R.id.detectionImage)
