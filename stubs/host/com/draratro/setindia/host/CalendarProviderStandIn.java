@@ -1,6 +1,7 @@
 // Host stand-in (Robolectric): on a device, the calendar app's content provider (authority
 // com.android.calendar) holds calendars, events and reminders. This provider keeps the columns
 // CalenderShows uses in an in-memory SQLite database, with one Google calendar already there.
+// An event for a calendar that is not there is refused: insert gives null.
 // Register it with CalendarProviderStandIn.register() (Robolectric.setupContentProvider).
 package com.draratro.setindia.host;
 
@@ -121,11 +122,16 @@ public class CalendarProviderStandIn extends ContentProvider {
         }
 
         @Override
+        public void onConfigure(SQLiteDatabase db) {
+            db.setForeignKeyConstraintsEnabled(true);
+        }
+
+        @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + " account_name TEXT, account_type TEXT, calendar_displayName TEXT)");
             db.execSQL("CREATE TABLE Events (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                    + " calendar_id INTEGER, title TEXT, dtstart INTEGER, dtend INTEGER,"
+                    + " calendar_id INTEGER NOT NULL REFERENCES Calendars(_id), title TEXT, dtstart INTEGER, dtend INTEGER,"
                     + " eventTimezone TEXT, accessLevel INTEGER, selfAttendeeStatus INTEGER,"
                     + " guestsCanInviteOthers INTEGER, guestsCanModify INTEGER, availability INTEGER)");
             db.execSQL("CREATE TABLE Reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -34,6 +34,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -93,7 +94,7 @@ public final class StandInServers {
      */
     private static final String STATE = "stand-in-servers.state";
     private static final String HITS = "hits", ADS_SERVED = "adsServed", CONFIGS = "countryConfigs",
-            STAMPS = "epgStamps", CONFIG_DOWN = "configDown";
+            STAMPS = "epgStamps", CONFIG_DOWN = "configDown", EPG_FILE_FAILURES = "epgFileFailures";
     private static File data;
 
     private StandInServers() {
@@ -154,6 +155,7 @@ public final class StandInServers {
             state.put(CONFIGS, new ConcurrentHashMap<String, String>());
             state.put(STAMPS, new ConcurrentHashMap<String, String>());
             state.put(CONFIG_DOWN, new AtomicBoolean());
+            state.put(EPG_FILE_FAILURES, new AtomicInteger());
             System.getProperties().put(STATE, state);
         }
     }
@@ -168,6 +170,7 @@ public final class StandInServers {
         StandInServers.<Map<String, String>>state(CONFIGS).clear();
         StandInServers.<Map<String, String>>state(STAMPS).clear();
         StandInServers.<AtomicBoolean>state(CONFIG_DOWN).set(false);
+        StandInServers.<AtomicInteger>state(EPG_FILE_FAILURES).set(0);
     }
 
     /** Every request that arrived, in order. */
@@ -216,6 +219,11 @@ public final class StandInServers {
     /** While down, the config server answers every request with 500. */
     public static void setConfigDown(boolean down) {
         StandInServers.<AtomicBoolean>state(CONFIG_DOWN).set(down);
+    }
+
+    /** The next count requests for EPG files (/sony_set/epg/) are answered with 500. */
+    public static void failEpgFiles(int count) {
+        StandInServers.<AtomicInteger>state(EPG_FILE_FAILURES).set(count);
     }
 
     private static SSLContext sslContext(File keyStore) throws Exception {
@@ -348,6 +356,9 @@ public final class StandInServers {
             return Reply.json(200, "{\"json_file\":\"/sony_set/epg/" + key + ".json\",\"last_update\":\"" + stamp.replace("\"", "\\\"") + "\"}");
         }
         String name = after(path, "/sony_set/epg/");
+        if (name != null && StandInServers.<AtomicInteger>state(EPG_FILE_FAILURES).getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            return Reply.json(500, "{\"error\":\"server busy\"}");
+        }
         if (name != null) return Reply.file(dataFile("epg", name));
         name = after(path, "/sony_set/images/");
         if (name != null) return Reply.file(dataFile("media", name));

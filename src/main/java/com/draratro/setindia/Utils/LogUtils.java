@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +28,7 @@ public class LogUtils {
             e.printStackTrace();
         }
 
-        String mURL = "http://logs.example/app/log/program_detection/";
+        String mURL = "https://logs.example/app/log/program_detection/";
         JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.POST, mURL, mParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -41,7 +40,7 @@ public class LogUtils {
                 Log.d("LandingActivity", "Error program detected log::" + error.toString());
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(mcontext);
+        RequestQueue queue = SetRequestQueue.getInstance(mcontext).getRequestQueue();
         queue.add(mRequest);
 
     }
@@ -71,7 +70,7 @@ public class LogUtils {
         Log.d("LogtoServer", "if(log)" + AndroidUtils.getOsVersionName());
         Log.d("LogtoServer", "if(log)" + startTime);
         Log.d("LogtoServer", "if(log)" + endTime);
-        String mURL = "http://logs.example/app/log/channel_detection/";
+        String mURL = "https://logs.example/app/log/channel_detection/";
         JsonObjectRequest mRequest = new JsonObjectRequest(Request.Method.POST, mURL, mParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -83,7 +82,7 @@ public class LogUtils {
                 Log.d("LandingActivity", "Error channel detected log::" + error.toString());
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(mcontext);
+        RequestQueue queue = SetRequestQueue.getInstance(mcontext).getRequestQueue();
         queue.add(mRequest);
     }
 
@@ -102,7 +101,7 @@ public class LogUtils {
             e.printStackTrace();
         }
 
-        String mURL = "http://logs.example/app/log/link_clicked/";
+        String mURL = "https://logs.example/app/log/link_clicked/";
         JsonObjectRequest mReq = new JsonObjectRequest(Request.Method.POST, mURL, mParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -114,7 +113,7 @@ public class LogUtils {
                 Log.d("LandingActivity link clicked", "Error::" + error.toString());
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = SetRequestQueue.getInstance(mContext).getRequestQueue();
         queue.add(mReq);
 
     }

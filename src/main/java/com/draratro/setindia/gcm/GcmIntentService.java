@@ -15,7 +15,6 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -26,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.draratro.setindia.R;
 import com.draratro.setindia.SonySet;
 import com.draratro.setindia.Utils.LogUtils;
+import com.draratro.setindia.Utils.SetRequestQueue;
 import com.draratro.setindia.Utils.SonyDataManager;
 import com.draratro.setindia.activities.WebViewActivity;
 import com.draratro.setindia.models.AdDetail;
@@ -47,7 +47,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.text.ParseException;
@@ -73,7 +72,6 @@ public class GcmIntentService extends IntentService {
     private Tracker tracker;
     private Handler mHandler = new Handler();
     private List<AdDetail> removeAdList = new ArrayList<>();
-    private String type;
 
     public GcmIntentService() {
         super("GcmIntentService");
@@ -325,7 +323,7 @@ public class GcmIntentService extends IntentService {
     private void fetchEpgFilePath(String data) {
 
         EpgType epgType = new Gson().fromJson(data, EpgType.class);
-        type = epgType.getChannelType();
+        String type = epgType.getChannelType();
 
         if ((type.toLowerCase()).contains("hd")) {
             Log.d("GcmIntentService::", "Type:: " + "hd");
@@ -335,6 +333,7 @@ public class GcmIntentService extends IntentService {
             type = CHANNEL_SD;
         }
 
+        final String channelType = type;
         final String url = String.format("http://cms.example/sony_set/get_epg/%s", epgType.getChannelType()).replaceAll(" ", "%20");
         Log.d("GcmIntentService::", "URL::" + url);
 
@@ -350,20 +349,18 @@ public class GcmIntentService extends IntentService {
                         @Override
                         public void run() {
 
-                            if (type.toLowerCase().contains("hd")) {
+                            if (channelType.toLowerCase().contains("hd")) {
                                 if (SonyDataManager.init(GcmIntentService.this).getHdEpgLastUpdated().equals(lastUpdated)) {
                                     return;
-                                } else {
+                                } else if (downloadFile("http://" + "cms.example" + jsonFilePath, channelType)) {
                                     SonyDataManager.init(GcmIntentService.this).saveHdEpgLastUpdated(lastUpdated);
-                                    downloadFile("http://" + "cms.example" + jsonFilePath);
                                 }
 
-                            } else if (type.toLowerCase().contains("sd")) {
+                            } else if (channelType.toLowerCase().contains("sd")) {
                                 if (SonyDataManager.init(GcmIntentService.this).getSdEpgLastUpdated().equals(lastUpdated)) {
                                     return;
-                                } else {
+                                } else if (downloadFile("http://" + "cms.example" + jsonFilePath, channelType)) {
                                     SonyDataManager.init(GcmIntentService.this).saveSdEpgLastUpdated(lastUpdated);
-                                    downloadFile("http://" + "cms.example" + jsonFilePath);
                                 }
                             }
                         }
@@ -383,7 +380,7 @@ public class GcmIntentService extends IntentService {
                 Log.d("GcmIntentService::", "Error::" + error.toString());
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        SetRequestQueue.getInstance(this).getRequestQueue().add(jsonObjectRequest);
 
     }
 
@@ -404,7 +401,7 @@ public class GcmIntentService extends IntentService {
         Intent homeIntent = new Intent(this, WebViewActivity.class);
         homeIntent.putExtra("web_url", adDetail.getUrl());
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent i = PendingIntent.getActivity(this, 1, homeIntent, 0);
+        PendingIntent i = PendingIntent.getActivity(this, 1, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(i);
         mBuilder.setAutoCancel(true);
 
@@ -421,8 +418,9 @@ public class GcmIntentService extends IntentService {
     /**
      * Download EPG file from server
      * @param    string
+     * @return true once the file is downloaded and stored
      */
-    public void downloadFile(String string) {
+    public boolean downloadFile(String string, String type) {
         InputStream in = null;
         FileOutputStream out = null;
         String urlPath = string;
@@ -455,18 +453,18 @@ public class GcmIntentService extends IntentService {
 
             URL url = new URL(urlPath);
             in = url.openConnection().getInputStream();
-            InputStreamReader isr = new InputStreamReader(in);
             out = new FileOutputStream(outputFile.getPath());
 
             int c;
 
-            while ((c = isr.read()) != -1) {
+            while ((c = in.read()) != -1) {
                 out.write(c);
             }
 
             Log.d("GcmIntentService::", "Downloaded successfully");
 
-            storeToDb(filePath);
+            storeToDb(filePath, type);
+            return true;
 
         } catch (Exception e) {
             Log.d("GcmIntentService::", "Exception::" + e.toString());
@@ -487,19 +485,21 @@ public class GcmIntentService extends IntentService {
                 }
             }
         }
-
+        return false;
     }
 
     /**
      * Store EPG data to local DB
      * @param filePath
      */
-    private void storeToDb(String filePath) {
+    private void storeToDb(String filePath, String type) {
 
         JsonParser parser = new JsonParser();
         JsonElement obj;
+        FileReader reader = null;
         try {
-            obj = parser.parse(new FileReader(Environment.getExternalStorageDirectory() + filePath));
+            reader = new FileReader(Environment.getExternalStorageDirectory() + filePath);
+            obj = parser.parse(reader);
 
             Gson gson = new Gson();
             if (type.equals(CHANNEL_SD)) {
@@ -520,6 +520,14 @@ public class GcmIntentService extends IntentService {
         } catch (FileNotFoundException e) {
             Log.d("GCMIntentService::", "Download file::");
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

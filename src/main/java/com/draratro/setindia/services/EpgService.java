@@ -8,11 +8,11 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.draratro.setindia.Utils.SetRequestQueue;
 import com.draratro.setindia.Utils.SonyDataManager;
 import com.draratro.setindia.models.EngagementTable;
 import com.draratro.setindia.models.EpgData;
@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -84,9 +83,8 @@ public class EpgService extends IntentService {
                                     Log.d("EpgService", "LastUpdate"+lastUpdated);
                                     if (type.toLowerCase().contains("hd")) {
                                         if (!SonyDataManager.init(EpgService.this).getHdEpgLastUpdated().equals(lastUpdated)) {
-                                            SonyDataManager.init(EpgService.this).saveHdEpgLastUpdated(lastUpdated);
                                             String absolutePath = "http://content.example" + jsonFilePath;
-                                            downloadFile(absolutePath, type);
+                                            if (downloadFile(absolutePath, type)) SonyDataManager.init(EpgService.this).saveHdEpgLastUpdated(lastUpdated);
                                         } else {
                                             SonyDataManager.init(EpgService.this).saveEpgStuffDone(true);
                                             String name1 = "/Sony/SonyHD.json";
@@ -106,9 +104,8 @@ public class EpgService extends IntentService {
 
                                     } else if (type.toLowerCase().contains("sd")) {
                                         if (!SonyDataManager.init(EpgService.this).getSdEpgLastUpdated().equals(lastUpdated)) {
-                                            SonyDataManager.init(EpgService.this).saveSdEpgLastUpdated(lastUpdated);
                                             final String absolutePath = "http://content.example" + jsonFilePath;
-                                            downloadFile(absolutePath, type);
+                                            if (downloadFile(absolutePath, type)) SonyDataManager.init(EpgService.this).saveSdEpgLastUpdated(lastUpdated);
                                         } else {
                                             SonyDataManager.init(EpgService.this).saveEpgStuffDone(true);
                                             String name1 = "/Sony/SonySD.json";
@@ -146,10 +143,10 @@ public class EpgService extends IntentService {
         });
 
         // Adding request to request queue
-        Volley.newRequestQueue(this).add(req);
+        SetRequestQueue.getInstance(this).getRequestQueue().add(req);
     }
 
-    public void downloadFile(String url, String type) {
+    public boolean downloadFile(String url, String type) {
 
         String name = "";
         String urlPath = url;
@@ -180,15 +177,15 @@ public class EpgService extends IntentService {
             URL url1 = new URL(urlPath);
             URLConnection conn = url1.openConnection();
             in = conn.getInputStream();
-             InputStreamReader inputStreamReader = new InputStreamReader(in);
             out = new FileOutputStream(file.getPath());
             int c;
-            while ((c = inputStreamReader.read()) != -1) {
+            while ((c = in.read()) != -1) {
                 out.write(c);
             }
             Log.d("EpgService::", "Downloaded successfully");
 
             storeToDb(name,type);
+            return true;
         } catch (Exception i) {
             Log.d("EpgService::","Exception::"+i.toString());
             // Retry by fetching the EPG metadata again
@@ -214,15 +211,17 @@ public class EpgService extends IntentService {
                 }
             }
         }
-
+        return false;
     }
 
     private void storeToDb(String fileName, String type) {
         JsonParser parser = new JsonParser();
 
 
+        FileReader reader = null;
         try {
-            JsonElement obj = parser.parse(new FileReader(Environment.getExternalStorageDirectory()+fileName));
+            reader = new FileReader(Environment.getExternalStorageDirectory()+fileName);
+            JsonElement obj = parser.parse(reader);
             Gson gson = new Gson();
             if (type.toLowerCase().contains("sd")) {
                 ArrayList<EpgData> channels = gson.fromJson(obj.toString(),
@@ -238,12 +237,20 @@ public class EpgService extends IntentService {
         } catch (FileNotFoundException e1) {
             Log.d("EpgService::", "Download file::");
             e1.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
 
     }
 
 
-    public void sdChannel(ArrayList<EpgData> channels) {
+    public synchronized void sdChannel(ArrayList<EpgData> channels) {
         SonyDataManager.init(this).saveEpgStuffDone(false);
         if (channels != null && channels.size() != 0) {
             ArrayList<ProgramItem> programItems = channels.get(0).getProgramItems();
@@ -302,7 +309,7 @@ public class EpgService extends IntentService {
         SonyDataManager.init(this).saveEpgStuffDone(true);
     }
 
-    private void hdChannel(ArrayList<HDEpgData> channels) {
+    private synchronized void hdChannel(ArrayList<HDEpgData> channels) {
 
         SonyDataManager.init(this).saveEpgStuffDone(false);
         if (channels != null && channels.size() != 0) {
@@ -358,10 +365,8 @@ public class EpgService extends IntentService {
                 Log.d("EpgService::", "getChannelType::" + programItemDetails.get(i).getChannelType());
             }
             Log.d("EpgService::", "EPG STUFF DONEEEEEEEEEE");
-            SonyDataManager.init(EpgService.this).saveEpgStuffDone(true);
-
-
         }
+        SonyDataManager.init(EpgService.this).saveEpgStuffDone(true);
     }
 
     @Override

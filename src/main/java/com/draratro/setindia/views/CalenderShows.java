@@ -261,8 +261,11 @@ public class CalenderShows {
 	    Cursor calendarCursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, selection, null, null);
 	    // use the first calendar found
 	    if (calendarCursor.moveToFirst()) {
-	        return calendarCursor.getLong(0);
+	        long id = calendarCursor.getLong(0);
+	        calendarCursor.close();
+	        return id;
 	    }
+	    calendarCursor.close();
 	    return -1;
 	}  
 
@@ -279,6 +282,7 @@ public class CalenderShows {
 		// show an error if no calendar was found
 		if (calID == -1) {
 			Toast.makeText(context, "Calendar Not Found!", Toast.LENGTH_SHORT).show();
+			return;
 
 		}
 		Calendar cal =Calendar.getInstance();	 

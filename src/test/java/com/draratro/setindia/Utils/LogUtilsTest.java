@@ -1,11 +1,13 @@
 package com.draratro.setindia.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.android.volley.CacheDispatcher;
 import com.draratro.setindia.host.StandInServers;
 
 import org.json.JSONObject;
@@ -36,14 +38,16 @@ public class LogUtilsTest {
         ShadowBuild.setManufacturer("Maker");
         ShadowBuild.setModel("M1");
         ShadowBuild.setVersionRelease("14");
+        long queues = queueThreads();
         LogUtils.LogProgramDetected(app, "Show", "Sony SD");
         LogUtils.LogChannelDetected(app, "Sony HD", "9", "21:00", "21:30");
         LogUtils.LogLinkClicked(app, "http://link.example/", "Sony SD");
 
         List<StandInServers.Hit> hits = StandInServers.awaitHits(StandInServers.LOG_HOST, "/app/log/", 3, 10000);
         Map<String, String> sent = new HashMap<>();
+        assertTrue("one request queue for all logs", queueThreads() - queues <= 1);
         for (StandInServers.Hit hit : hits) {
-            assertEquals("POST", hit.method);
+            assertEquals("POST https", hit.method + " " + hit.scheme);
             JSONObject body = new JSONObject(hit.body);
             assertEquals("356938035643809 Maker M1 android 14", body.remove("uid") + " " + body.remove("phone_build")
                     + " " + body.remove("phone_model") + " " + body.remove("os_type") + " " + body.remove("os_version"));
@@ -55,5 +59,9 @@ public class LogUtilsTest {
                 .put("start_time", "21:00").put("end_time", "21:30").toString());
         expected.put("/app/log/link_clicked/", new JSONObject().put("link", "http://link.example/").put("channel_type", "Sony SD").toString());
         assertEquals(expected, sent);
+    }
+
+    private static long queueThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher && t.isAlive()).count();
     }
 }

@@ -38,14 +38,19 @@ public class GcmIntentServiceTest {
         reset();
     }
 
-    private void push(String title, String data) {
-        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("title", title).putExtra("data", data);
-        app.sendBroadcast(gcm);
+    /** One push per data, all received before the first is handled: one service handles them in turn. */
+    private void push(String title, String... data) {
+        for (String each : data) {
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                    .putExtra("title", title).putExtra("data", each));
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
+        GcmIntentService service = Robolectric.buildService(GcmIntentService.class).create().get();
+        for (String each : data) {
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+            service.onHandleIntent(started);
+        }
     }
 
     private String ad(String name, int minutesAgo) {
@@ -115,7 +120,7 @@ public class GcmIntentServiceTest {
         assertEquals("/sony_set/get_epg/Sony SD", hits(PUSH_EPG_HOST, "/sony_set/get_epg/").get(0).path);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Sony/SonySD.json").exists());
         ProgramItem first = ProgramItem.listAll(ProgramItem.class).get(0);
-        assertEquals("Morning Bhajans", first.getProgram());
+        assertEquals("Morning Bhajans \u092d\u0915\u094d\u0924\u093f", first.getProgram() + " " + first.getGenre());
         assertEquals("" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-01 06:00:00").getTime(), first.getStartTime());
         assertEquals(2, ProgramItem.listAll(ProgramItem.class).size());
         assertEquals(2, ProgramPopUpImage.listAll(ProgramPopUpImage.class).size());
@@ -133,5 +138,24 @@ public class GcmIntentServiceTest {
         push("EPG update", "{\"channel_type\":\"Sony HD\"}");
         assertFalse(await(() -> hits(PUSH_EPG_HOST, "/sony_set/epg/").size() > 1, 50));
         assertEquals(2, hits(PUSH_EPG_HOST, "/sony_set/get_epg/").size());
+    }
+
+    @Test
+    public void failedDownloadIsFetchedAgainOnTheNextPushOfTheSameStamp() throws Exception {
+        failEpgFiles(1);
+        push("EPG update", "{\"channel_type\":\"Sony SD\"}");
+        assertTrue(await(() -> hits(PUSH_EPG_HOST, "/sony_set/epg/").size() == 1, 500));
+        push("EPG update", "{\"channel_type\":\"Sony SD\"}");
+        assertTrue(await(() -> ProgramItemDetail.listAll(ProgramItemDetail.class).size() == 2, 500));
+        assertTrue(await(() -> SonyDataManager.init(app).getSdEpgLastUpdated().equals("2026-12-01 09:00:00"), 50));
+    }
+
+    @Test
+    public void hdAndSdUpdatesTogetherEachFillTheirOwnTables() throws Exception {
+        push("EPG update", "{\"channel_type\":\"Sony HD\"}", "{\"channel_type\":\"Sony SD\"}");
+        assertTrue(await(() -> HDProgramItemDetail.listAll(HDProgramItemDetail.class).size() == 2
+                && ProgramItemDetail.listAll(ProgramItemDetail.class).size() == 2, 500));
+        assertEquals("Kaun Banega Crorepati", HDProgramItem.listAll(HDProgramItem.class).get(1).getProgram());
+        assertEquals("Crime Patrol", ProgramItem.listAll(ProgramItem.class).get(1).getProgram());
     }
 }

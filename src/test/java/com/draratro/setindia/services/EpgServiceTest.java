@@ -63,6 +63,7 @@ public class EpgServiceTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Sony/SonyHD.json").exists());
         ProgramItem onAir = ProgramItem.listAll(ProgramItem.class).get(1);
         assertEquals("Crime Patrol", onAir.getProgram());
+        assertEquals("\u092d\u0915\u094d\u0924\u093f", ProgramItem.listAll(ProgramItem.class).get(0).getGenre());
         assertEquals(POPUP, ProgramItemDetail.find(ProgramItemDetail.class, "program_name = ?", "Crime Patrol").get(0).getProgramPopUpImage().getPopUpImage());
         assertEquals("" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2099-12-31 23:59:59").getTime(), onAir.getEndTime());
         assertEquals("2026-12-01 09:00:00", SonyDataManager.init(app).getSdEpgLastUpdated());
@@ -79,5 +80,14 @@ public class EpgServiceTest {
         assertTrue(await(() -> popUps(false) == 2 && prefs.getBoolean("epg_stuff_done", false), 500));
         assertFalse(await(() -> hits(EPG_HOST, "/sony_set/epg/sony_hd").size() > 0, 50));
         assertEquals(1, hits(EPG_HOST, "/sony_set/epg/sony_sd").size());
+    }
+
+    @Test
+    public void failedDownloadsAreRetriedAndStored() throws Exception {
+        failEpgFiles(2);
+        startService();
+        assertTrue(await(() -> popUps(false) == 2 && popUps(true) == 2, 500));
+        assertEquals(4, hits(EPG_HOST, "/sony_set/epg/").size());
+        assertTrue(await(() -> SonyDataManager.init(app).getHdEpgLastUpdated().equals("2026-12-01 09:30:00"), 50));
     }
 }

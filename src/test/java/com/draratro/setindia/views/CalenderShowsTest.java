@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -58,6 +60,14 @@ public class CalenderShowsTest {
         assertReminders("Sat show", "n2", 60000, 12, 0, SUNDAY, SATURDAY, SUNDAY);
         shows.setReminderForShow("Fri show", "Fri, 12:05 am", "n3", 60000);
         assertReminders("Fri show", "n3", 60000, 0, 5, SUNDAY, FRIDAY, SATURDAY, SUNDAY);
+    }
+
+    @Test
+    public void withoutGoogleCalendarTellsAndAddsNoEvent() {
+        app.getContentResolver().delete(CalendarContract.Calendars.CONTENT_URI, null, null);
+        shows.setReminderForShow("Title", "Mon, 9:30 pm", "n4", 1800000);
+        assertEquals("Calendar Not Found!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, events("Title").getCount());
     }
 
     /** One event per day from today up to the next `last` weekday that is one of `days`. */
