@@ -1,6 +1,7 @@
 package com.garlalin.androidsdk.banners;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -181,13 +182,20 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		else
 		{
 			// Clicks with an empty clickUrl do nothing. Otherwise the dialog is dismissed before
-			// the browser intent starts.
+			// the browser intent starts; a URL that no app handles opens nothing.
 			if(!TextUtils.isEmpty(clickUrl))
 			{
 				dismiss();
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setData(Uri.parse(clickUrl));
-				getContext().startActivity(intent);
+				try
+				{
+					getContext().startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -379,9 +387,9 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 	// lifecycle methods
 	public final void onShow(DialogInterface dialog)
 	{
-		// The markup is loaded only at show time, with no base URL.
+		// The markup is loaded only at show time, with a file base URL so that its local image loads.
 		if (!TextUtils.isEmpty(htmlMarkup))
-			((WebView) contentView).loadDataWithBaseURL(null, htmlMarkup, "text/html", "utf-8", null);
+			((WebView) contentView).loadDataWithBaseURL("file:///", htmlMarkup, "text/html", "utf-8", null);
 		// The listener must be set before starting the animation, or the close button never
 		// appears.
 		entryAnimation.setAnimationListener(this);
@@ -551,7 +559,8 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 
 	/**
 	 * Keeps only a weak reference to the dialog. Every navigation dismisses the dialog and opens
-	 * in an external app. Returning true stops the WebView from loading the URL itself.
+	 * in an external app, if one handles it. Returning true stops the WebView from loading the URL
+	 * itself.
 	 */
 	static final class ClickWebViewClient extends WebViewClient
 	{
@@ -577,7 +586,14 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 				dialog.dismiss();
 				Intent intent = new Intent("android.intent.action.VIEW");
 				intent.setData(Uri.parse(url));
-				dialog.getContext().startActivity(intent);
+				try
+				{
+					dialog.getContext().startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					e.printStackTrace();
+				}
 			}
 			return true;
 		}

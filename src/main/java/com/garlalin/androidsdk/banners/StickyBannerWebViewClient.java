@@ -1,5 +1,6 @@
 package com.garlalin.androidsdk.banners;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,8 +21,8 @@ final class StickyBannerWebViewClient extends WebViewClient {
     }
 
     /**
-     * Every URL the ad navigates to is opened in an external browsable activity. Returning true
-     * stops the WebView from loading it itself.
+     * Every URL the ad navigates to is opened in an external browsable activity; a URL that no
+     * app handles is dropped. Returning true stops the WebView from loading it itself.
      */
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -29,7 +30,11 @@ final class StickyBannerWebViewClient extends WebViewClient {
         intent.setData(Uri.parse(url));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
-        banner.getContext().startActivity(intent);
+        try {
+            banner.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
         return true;
     }
 }

@@ -127,7 +127,8 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
         view.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         view.getSettings().setAllowFileAccess(true);
         view.getSettings().setJavaScriptEnabled(true);
-        view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+        // A file base URL lets the page load the local GIF it names.
+        view.loadDataWithBaseURL("file:///", html, "text/html", "utf-8", null);
         return view;
     }
 
@@ -166,9 +167,10 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
     void onAdAvailable() {
         setVisibility(View.VISIBLE);
 
-        // Releases the old view before the new one is built; mStickyView still points to the old
-        // view until it is reassigned.
+        // Releases the old view before the new one is built; mStickyView then drops it, so an ad
+        // that builds no view (an unknown type or third-party network, or bad JSON) shows nothing.
         releasePreviousAdResources();
+        mStickyView = null;
 
         mCustomAnimation = getCustomAnimation(mAnimationType);
 
@@ -220,6 +222,10 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
                 e.printStackTrace();
             }
 
+        }
+
+        if (mStickyView == null) {
+            return;
         }
 
         // Set transparent background

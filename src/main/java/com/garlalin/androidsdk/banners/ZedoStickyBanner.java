@@ -2,6 +2,7 @@ package com.garlalin.androidsdk.banners;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,6 +89,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 
 	private int mAnimationType = 5;
 	private Animation mCustomAnimation;
+	private boolean mCustomAnimationSet;
 
 	private int lastAdId;
 
@@ -155,7 +157,8 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 			settings.setJavaScriptEnabled(true);
 		}
 		
-		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+		// A file base URL lets the page load the local GIF it names.
+		webView.loadDataWithBaseURL("file:///", html, "text/html", "utf-8", null);
 
 		return webView;
 	}
@@ -221,13 +224,12 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 	final boolean isBannerAttached(){
 		boolean bannerAdded=false;
 		if(mBannerType==BANNER_TYPE_HEADER){
-			// The header counts as attached only when it is the child at index 1 of the content
-			// frame. The footer counts only when it is the last child.
-			bannerAdded = mRootView.getChildAt(1) instanceof ZedoStickyBanner;
+			// Header or footer counts as attached when this banner is a child of the content
+			// frame, wherever the other banner sits.
+			bannerAdded = getParent() == mRootView;
 	        Log.d(TAG,"checking BANNER_TYPE_HEADER attached "+bannerAdded);
 		}else{
-			View v=mRootView.getChildAt(mRootView.getChildCount()-1);
-			bannerAdded = v instanceof ZedoStickyBanner;
+			bannerAdded = getParent() == mRootView;
 	        Log.d(TAG,"checking BANNER_TYPE_FOOTER attached "+bannerAdded);
 		}
 		
@@ -337,11 +339,9 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 	 * you come back from your previous landing screen.
 	 */
 	public final void detach() {
-		// Only cancels a render in progress. The view stays attached and queued handler messages
-		// remain until the view leaves the window.
-		if(mRenderAdAsyncTask!=null && mRenderAdAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-			mRenderAdAsyncTask.cancel(true);
-		}
+		// Drops the queued polls and cancels a render in progress, as pauseHandler does; the view
+		// stays attached, and attach starts polling again.
+		pauseHandler();
 	}
 
 
@@ -396,12 +396,17 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 
 	@Override
 	public final void onClick(View v) {
-		// An empty or null click URL only logs, and no activity is started.
+		// An empty or null click URL only logs, and no activity is started; nor does a URL that
+		// no app handles.
 		if(!TextUtils.isEmpty(mClickUrl))
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(mClickUrl));
-			getContext().startActivity(intent);
+			try {
+				getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 		else
 		{
@@ -481,6 +486,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 	 */
 	public final void setAnimationType(int animationType) {
 		this.mAnimationType = animationType;		
+		this.mCustomAnimationSet = false;
 	}
 
 	
@@ -520,6 +526,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 	 */
 	public final void setCustomAnimation(Animation animaion) {
 		this.mCustomAnimation  = animaion;
+		this.mCustomAnimationSet = animaion != null;
 	}
 	
 	
@@ -677,10 +684,9 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 				mStickyBanner.setVisibility(View.VISIBLE);
 			}
 
-			// Values 1 to 4 pick a built-in animation and anything else picks the default. Because
-			// mCustomAnimation is replaced on every render, an animation set through
-			// setCustomAnimation is overwritten here.
-			switch (mStickyBanner.mAnimationType) {
+			// Values 1 to 4 pick a built-in animation and anything else picks the default, unless
+			// an animation was set through setCustomAnimation after the last setAnimationType.
+			if (!mStickyBanner.mCustomAnimationSet) switch (mStickyBanner.mAnimationType) {
 				case 1:
 					mStickyBanner.mCustomAnimation = AdUtils.createScrollTopAnimation(mStickyBanner.mBannerHeight);
 					break;

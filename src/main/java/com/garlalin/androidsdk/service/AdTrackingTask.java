@@ -27,13 +27,17 @@ final class AdTrackingTask implements Runnable {
         this.context = context;
     }
 
-    // only the status code is needed
+    // only the status code is needed; the connection is released after it
     private static int requestResponseCode(String url) throws IOException {
         URL tracking_end_point = new URL(url);
         HttpURLConnection urlConnection = (HttpURLConnection) tracking_end_point.openConnection();
         urlConnection.setRequestProperty("User-Agent", DefaultManager.getZedoUserAgent());
         urlConnection.setRequestProperty("Accept", "*/*");
-        return urlConnection.getResponseCode();
+        try {
+            return urlConnection.getResponseCode();
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
     @Override

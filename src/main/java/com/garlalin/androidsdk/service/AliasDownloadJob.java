@@ -208,6 +208,10 @@ final class AliasDownloadJob implements Runnable {
                                                 ad.setContent(updatedContent);
                                                 index.setType(contentType);
                                             }
+                                        } else {
+                                            // no kind of ad that a banner shows: skipped like a
+                                            // reply with a missing field
+                                            throw new JSONException("adContent has neither stdBanner nor html");
                                         }
                                         // The size comes from whichever media object matched
                                         // above.
@@ -215,6 +219,8 @@ final class AliasDownloadJob implements Runnable {
                                         final int bHeight = media.getInt("height");
                                         ad.setWidth(bWidth);
                                         ad.setHeight(bHeight);
+                                    } else {
+                                        throw new JSONException("No value for adContent");
                                     }
                                     index.setDtc(System.currentTimeMillis());
                                     long _id = adStore.insert(index);

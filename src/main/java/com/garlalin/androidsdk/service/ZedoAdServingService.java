@@ -101,6 +101,9 @@ public final class ZedoAdServingService extends Service {
             // Sent when an alias job finishes its run.
             case 5:
                 final String alias = (String) msg.obj;
+                // The finished alias's future goes first, so that a new one submitted below for
+                // it, when it was cancelled too, stays.
+                service.aliasFutures.remove(alias);
                 // resume the alias jobs that were interrupted while this alias was downloading
                 if (AdUtils.isNetworkAvailable(service.getApplicationContext()) && !service.pendingAliases.isEmpty()) {
                     String[] waiting = new String[service.pendingAliases.size()];
@@ -110,9 +113,8 @@ public final class ZedoAdServingService extends Service {
                         service.pendingAliases.clear();
                     }
                 }
-                // The finished alias's bookkeeping is cleared only after the cancelled aliases
-                // have been resubmitted.
-                service.aliasFutures.remove(alias);
+                // The rest of its bookkeeping is cleared after the cancelled aliases have been
+                // resubmitted.
                 service.pendingAliases.remove(alias);
                 service.renderedAliases.remove(alias);
                 break;

@@ -1,6 +1,7 @@
 package com.garlalin.androidsdk.utils;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,25 +30,26 @@ public class AdRenderer {
         ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
         FrameLayout rootView = (FrameLayout) viewGroup.findViewById(android.R.id.content);
 
-        // The footer is taken to be the last child of the content frame; with no children the
-        // index is -1, getChildAt returns null and so does this method.
-        View child = rootView.getChildAt(rootView.getChildCount() - 1);
-
-        if (child instanceof ZedoStickyBanner ) {
-            return (ZedoStickyBanner) child;
-        } else {
-            return null;
+        // The footer is the content frame's sticky banner laid at the bottom: the last child, or
+        // one before when a header joined later. Without one this returns null.
+        for (int i = rootView.getChildCount() - 1; i >= 0; i--) {
+            View child = rootView.getChildAt(i);
+            if (child instanceof ZedoStickyBanner && ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity == Gravity.BOTTOM) {
+                return (ZedoStickyBanner) child;
+            }
         }
+        return null;
     }
 
     private static ZedoStickyBanner getHeaderBanner(Activity activity) {
         ViewGroup viewGroup = (ViewGroup) activity.getWindow().getDecorView();
         FrameLayout rootView = (FrameLayout) viewGroup.findViewById(android.R.id.content);
 
-        // The header is looked for at index 1, just after the first child of the content frame.
-        View child = rootView.getChildAt(1);
-        if (child != null) {
-            if (child instanceof ZedoStickyBanner) {
+        // The header is the content frame's sticky banner not laid at the bottom: at index 1, just
+        // after the first child, or after the footer when that joined first.
+        for (int i = 0; i < rootView.getChildCount(); i++) {
+            View child = rootView.getChildAt(i);
+            if (child instanceof ZedoStickyBanner && ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.BOTTOM) {
                 return (ZedoStickyBanner) child;
             }
         }

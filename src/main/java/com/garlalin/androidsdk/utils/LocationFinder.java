@@ -30,6 +30,8 @@ public final class LocationFinder {
 
         @Override
         public final void run() {
+            // Ends the timer's thread once this last task has run.
+            this.finder.timer.cancel();
             this.finder.locationManager.removeUpdates(this.finder.gpsListener);
             this.finder.locationManager.removeUpdates(this.finder.networkListener);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -70,6 +71,31 @@ public class ZedoStaticBannerTest {
         assertTrue(html instanceof MraidWebView);
         assertTrue(shadowOf((WebView) html).getLastLoadDataWithBaseURL().data.contains("window.mraid"));
         assertTrue(show("third19") instanceof AdView);
+    }
+
+    @Test
+    public void gifPageHasAFileBaseAndALinkThatNoAppHandlesOpensNothing() {
+        fill("gifb19", "c11d22");
+        activity.setContentView(layout);
+        WebView gif = (WebView) show("gifb19");
+
+        assertEquals("file:///", shadowOf(gif).getLastLoadDataWithBaseURL().baseUrl);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(gif).getWebViewClient().shouldOverrideUrlLoading(gif, "market://details?id=com.example.app"));
+    }
+
+    @Test
+    public void thirdPartyAdOfAnotherNetworkShowsNothing() throws InterruptedException {
+        Application app = fill("other19", "c11d26");
+        ZedoStaticBanner banner = new ZedoStaticBanner(activity);
+        activity.setContentView(banner);
+
+        banner.displayAd("other19");
+        await(() -> AdIndexDao.getInstance(app).findNextAd("other19") == null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, banner.getChildCount());
     }
 
     @Test

@@ -168,6 +168,14 @@ public class ZedoAdServingServiceTest {
         assertEquals(2, StandInServers.hits(AD_HOST, "/asw/").size());
     }
 
+    @Test
+    public void adsWithoutContentOfAKnownKindAreSkipped() throws Exception {
+        start(Collections.singletonMap("odd", "c11d25"));
+        idleUntil(() -> adReady == 1);
+        assertEquals(2, StandInServers.hits(AD_HOST, "/asw/").size());
+        assertEquals("0", query("SELECT count(*) FROM ad_index"));
+    }
+
     private long storeShownAd(int adId, String impressionUrl) {
         AdIndex index = new AdIndex();
         index.setAdId(adId);

@@ -3,6 +3,7 @@ package com.garlalin.androidsdk.utils;
 import static com.garlalin.androidsdk.StoredAds.await;
 import static com.garlalin.androidsdk.StoredAds.awaitRendered;
 import static com.garlalin.androidsdk.StoredAds.fill;
+import static com.garlalin.androidsdk.StoredAds.rendered;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,6 +86,55 @@ public class AdRendererTest {
         assertEquals(2, content.getChildCount());
         assertTrue(content.getChildAt(1) instanceof ZedoStickyBanner);
         assertEquals(-1, awaitRendered(activity.getApplication()));
+    }
+
+    @Test
+    public void stickyHeaderAndFooterEachJoinOnceInEitherOrder() {
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        for (Activity screen : new Activity[] {activity, other.get()}) {
+            screen.setContentView(new TextView(screen));
+            for (int i = 0; i < 2; i++) {
+                if (screen == activity) AdRenderer.showStickyHeader(screen, "both21");
+                AdRenderer.showStickyFooter(screen, "both21");
+                if (screen != activity) AdRenderer.showStickyHeader(screen, "both21");
+            }
+            assertEquals(3, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
+        }
+        other.destroy();
+    }
+
+    @Test
+    public void detachedStickyHeaderPollsAgainOnlyOnceAttached() throws InterruptedException {
+        activity.setContentView(new TextView(activity));
+        AdRenderer.showStickyHeader(activity, "paused21");
+        ZedoStickyBanner banner = (ZedoStickyBanner) content.getChildAt(1);
+
+        controller.pause();
+        banner.detach();
+        // a poll would come after 500 ms and its render take some real time
+        for (int i = 0; i < 20; i++) {
+            idleFor(100);
+            Thread.sleep(100);
+        }
+        assertEquals(0, rendered(activity.getApplication()));
+        controller.resume();
+        banner.attach("paused21", ZedoStickyBanner.BANNER_TYPE_HEADER);
+        idleFor(500);
+        assertEquals(-1, awaitRendered(activity.getApplication()));
+    }
+
+    @Test
+    public void gifInterstitialPageHasAFileBaseAndALinkThatNoAppHandlesOpensNothing() {
+        fill("gif22", "c11d22");
+
+        AdRenderer.showFullScreenInterstitial(activity, "gif22");
+        WebView gif = (WebView) awaitDialogFrame().getChildAt(0);
+        await(() -> shadowOf(gif).getLastLoadDataWithBaseURL() != null);
+
+        assertEquals("file:///", shadowOf(gif).getLastLoadDataWithBaseURL().baseUrl);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(gif).getWebViewClient().shouldOverrideUrlLoading(gif, "market://details?id=com.example.app"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
