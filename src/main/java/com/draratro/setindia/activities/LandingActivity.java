@@ -183,7 +183,7 @@ public class LandingActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // GcmIntentService reads this flag to choose between the pop-up and a notification.
-        getSharedPreferences("bgfgPref", 0).edit().putBoolean("bgfg", true).apply();
+        getSharedPreferences("bgfgPref", Context.MODE_PRIVATE).edit().putBoolean("bgfg", true).apply();
         if (SonyDataManager.init(this).hasDetected()) {
             showProgramOnAir();
         }
@@ -191,7 +191,7 @@ public class LandingActivity extends Activity {
 
     @Override
     protected void onPause() {
-        getSharedPreferences("bgfgPref", 0).edit().putBoolean("bgfg", false).apply();
+        getSharedPreferences("bgfgPref", Context.MODE_PRIVATE).edit().putBoolean("bgfg", false).apply();
         super.onPause();
     }
 

@@ -226,7 +226,7 @@ public class GcmIntentService extends IntentService {
                         continue;
                     }
 
-                    boolean infg = getSharedPreferences("bgfgPref", 0).getBoolean("bgfg", true);
+                    boolean infg = getSharedPreferences("bgfgPref", Context.MODE_PRIVATE).getBoolean("bgfg", true);
                     Log.d("GCMIntentCheckVal::", "infg:: " + infg);
 
                     if (adDetail.getChannel().equalsIgnoreCase(SonyDataManager.init(this).getSdOrHd())) {
