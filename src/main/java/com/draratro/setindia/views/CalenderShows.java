@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.draratro.setindia.Utils.SonyDataManager;
 
-import java.sql.Time;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -71,10 +70,6 @@ public class CalenderShows {
 		String[] inside = datetimeToparce.split(",");
 		for (int i = 0; i < inside.length; i++) {
 		Log.d("DATETIME", " firstparce "+i+""+inside[i]);
-		if(i==0)
-		{
-		inside[0].split("-");
-		}
 		if(i==1)
 		{
 		timeToparce = inside[1];
@@ -106,7 +101,6 @@ public class CalenderShows {
 	    // The short weekday name follows the default locale, so the comparisons below match only
 	    // where that name is an English abbreviation.
 	    String day_name = dayForm.format(currentCalender.getTime());
-	    new Time(System.currentTimeMillis()).getHours();
 	    // ids is static and refilled on each call. setCallender appends every event id it inserts.
 	    ids.clear();
 	    // Each branch passes day offsets counted from today. For example, mo on a Friday gives
@@ -286,7 +280,6 @@ public class CalenderShows {
 
 		}
 		Calendar cal =Calendar.getInstance();	 
-	    Calendar.getInstance(TimeZone.getDefault(),Locale.getDefault());
 	    if(date!=0)
 	    cal.add(Calendar.DAY_OF_YEAR,date);
 	    cal.set(Calendar.HOUR_OF_DAY,hour2);
