@@ -47,9 +47,8 @@ public class CalenderShows {
 		this.title=title;
 		this.duration=duration;
 			
-	String datetimeToparce = timeConcept;
-	Log.d("DATETIME","before method call--"+datetimeToparce);
-	parceString(datetimeToparce);
+	Log.d("DATETIME","before method call--"+timeConcept);
+	parceString(timeConcept);
 			
 	}
 
@@ -305,8 +304,7 @@ public class CalenderShows {
 		    event.put(CalendarContract.Events.AVAILABILITY,
 		            CalendarContract.Events.AVAILABILITY_BUSY);
 
-		    Uri eventsUri = CalendarContract.Events.CONTENT_URI; 
-		    Uri eventUri = context.getContentResolver().insert(eventsUri, event);
+		    Uri eventUri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
 		    // The new event's id is the last path segment of the returned Uri. The reminder and
 		    // the later delete both depend on it.
 		    long id = new Long(eventUri.getLastPathSegment()).longValue();  //for storing the id we got
@@ -344,8 +342,7 @@ public class CalenderShows {
 		 }
 		
 		 for(int k=0;k<savedIds.size();k++){
-			 Uri deleteUri = null;  
-			 deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, savedIds.get(k));  
+			 Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, savedIds.get(k));  
 			 context.getContentResolver().delete(deleteUri, null, null);
 		 }
 		 
