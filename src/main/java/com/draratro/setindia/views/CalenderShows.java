@@ -307,7 +307,7 @@ public class CalenderShows {
 		    Uri eventUri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
 		    // The new event's id is the last path segment of the returned Uri. The reminder and
 		    // the later delete both depend on it.
-		    long id = new Long(eventUri.getLastPathSegment()).longValue();  //for storing the id we got
+		    long id = Long.parseLong(eventUri.getLastPathSegment());  //for storing the id we got
 		    ids.add(id);
 		    event.clear();
 		    event.put(CalendarContract.Reminders.EVENT_ID, id);//id of stored event
