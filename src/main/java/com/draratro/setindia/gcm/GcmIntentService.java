@@ -448,8 +448,6 @@ public class GcmIntentService extends IntentService {
         try {
 
             outputFile.createNewFile();
-            if (outputFile.canWrite() && outputFile.canRead()) {
-            }
 
             URL url = new URL(urlPath);
             in = url.openConnection().getInputStream();

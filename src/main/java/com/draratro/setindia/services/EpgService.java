@@ -172,8 +172,6 @@ public class EpgService extends IntentService {
         }
         try {
             file.createNewFile();
-            file.canWrite();
-            file.canRead();
             URL url1 = new URL(urlPath);
             URLConnection conn = url1.openConnection();
             in = conn.getInputStream();
