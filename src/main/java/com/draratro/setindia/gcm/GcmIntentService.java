@@ -417,13 +417,12 @@ public class GcmIntentService extends IntentService {
 
     /**
      * Download EPG file from server
-     * @param    string
+     * @param    urlPath
      * @return true once the file is downloaded and stored
      */
-    public boolean downloadFile(String string, String type) {
+    public boolean downloadFile(String urlPath, String type) {
         InputStream in = null;
         FileOutputStream out = null;
-        String urlPath = string;
         File outputFile;
 
         String filePath = "";
@@ -438,7 +437,7 @@ public class GcmIntentService extends IntentService {
             (new File(Environment.getExternalStorageDirectory(), "/Sony")).mkdirs();
         }
         outputFile = new File(Environment.getExternalStorageDirectory(), filePath);
-        Log.d("GcmIntentService::", "Url path" + string);
+        Log.d("GcmIntentService::", "Url path" + urlPath);
         Log.d("GcmIntentService::", "File path" + Environment.getExternalStorageDirectory() + filePath);
 
         if (outputFile.exists()) {

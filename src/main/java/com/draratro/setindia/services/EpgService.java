@@ -149,7 +149,6 @@ public class EpgService extends IntentService {
     public boolean downloadFile(String url, String type) {
 
         String name = "";
-        String urlPath = url;
         if (type.toLowerCase().contains("hd")) {
             name = "/Sony/SonyHD.json";
 
@@ -172,7 +171,7 @@ public class EpgService extends IntentService {
         }
         try {
             file.createNewFile();
-            URL url1 = new URL(urlPath);
+            URL url1 = new URL(url);
             URLConnection conn = url1.openConnection();
             in = conn.getInputStream();
             out = new FileOutputStream(file.getPath());
