@@ -183,15 +183,15 @@ public class EpgService extends IntentService {
 
             storeToDb(name,type);
             return true;
-        } catch (Exception i) {
-            Log.d("EpgService::","Exception::"+i.toString());
+        } catch (Exception e) {
+            Log.d("EpgService::","Exception::"+e.toString());
             // Retry by fetching the EPG metadata again
             if (type.equalsIgnoreCase("Sony SD")) {
                 fetchSdJson("Sony SD");
             } else if (type.equalsIgnoreCase("Sony HD")) {
                 fetchSdJson("Sony HD");
             }
-            i.printStackTrace();
+            e.printStackTrace();
         } finally {
             if (in != null) {
                 try {
@@ -259,10 +259,10 @@ public class EpgService extends IntentService {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             for (int i = 0; i < programItems.size(); i++) {
                 long lTimeInMilliseconds = 0;
-                String WishStartTimeFromAPI = programItems.get(i).getEndTime();
+                String timeFromApi = programItems.get(i).getEndTime();
                 Date dateTime;
                 try {
-                    dateTime = formatter.parse(WishStartTimeFromAPI);
+                    dateTime = formatter.parse(timeFromApi);
                     Calendar calendarTime = Calendar.getInstance();
                     calendarTime.setTime(dateTime);
                     lTimeInMilliseconds = calendarTime.getTimeInMillis();
@@ -272,10 +272,10 @@ public class EpgService extends IntentService {
                 }
 
                 long lTimeInMilliseconds2 = 0;
-                WishStartTimeFromAPI = programItems.get(i).getStartTime();
+                timeFromApi = programItems.get(i).getStartTime();
 
                 try {
-                    dateTime = formatter.parse(WishStartTimeFromAPI);
+                    dateTime = formatter.parse(timeFromApi);
                     Calendar calendarTime = Calendar.getInstance();
                     calendarTime.setTime(dateTime);
                     lTimeInMilliseconds2 = calendarTime.getTimeInMillis();
@@ -319,10 +319,10 @@ public class EpgService extends IntentService {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             for (int i = 0; i < programItems.size(); i++) {
                 long lTimeInMilliseconds = 0;
-                String WishStartTimeFromAPI = programItems.get(i).getEndTime();
+                String timeFromApi = programItems.get(i).getEndTime();
                 Date dateTime;
                 try {
-                    dateTime = formatter.parse(WishStartTimeFromAPI);
+                    dateTime = formatter.parse(timeFromApi);
                     Calendar calendarTime = Calendar.getInstance();
                     calendarTime.setTime(dateTime);
                     lTimeInMilliseconds = calendarTime.getTimeInMillis();
@@ -332,10 +332,10 @@ public class EpgService extends IntentService {
                 }
 
                 long lTimeInMilliseconds2 = 0;
-                WishStartTimeFromAPI = programItems.get(i).getStartTime();
+                timeFromApi = programItems.get(i).getStartTime();
 
                 try {
-                    dateTime = formatter.parse(WishStartTimeFromAPI);
+                    dateTime = formatter.parse(timeFromApi);
                     Calendar calendarTime = Calendar.getInstance();
                     calendarTime.setTime(dateTime);
                     lTimeInMilliseconds2 = calendarTime.getTimeInMillis();
