@@ -155,7 +155,7 @@ public class GcmIntentService extends IntentService {
         }.getType();
         ArrayList<AdDetail> adDetailList = new ArrayList<>();
         if (adDetails != null && !adDetails.isEmpty()) {
-            adDetailList = (ArrayList<AdDetail>) new Gson().fromJson(adDetails, type);
+            adDetailList = new Gson().fromJson(adDetails, type);
         }
 
         Log.d("GCMIntentService::", "SaveAdData before adding::" + adDetailList.size());
@@ -173,7 +173,7 @@ public class GcmIntentService extends IntentService {
         Type typeFinal = new TypeToken<List<AdDetail>>() {
         }.getType();
 
-        ArrayList<AdDetail> adDetailListFinal = (ArrayList<AdDetail>) new Gson().fromJson(adDetailsFinal, typeFinal);
+        ArrayList<AdDetail> adDetailListFinal = new Gson().fromJson(adDetailsFinal, typeFinal);
         Log.d("GCMIntentService::", "SaveAdData::" + adDetailListFinal.size());
         Log.d("GCMIntentService::", "SaveAdData::" + adDetailListFinal.toString());
 
