@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -133,7 +132,6 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
     }
 
     private void getCountryFromLatLng() {
-        LocationManager locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
         // With no provider enabled, the flow stops here and resumes from onActivityResult with
         // request code 101.
         if (!CheckEnableGPS()) {
@@ -305,7 +303,6 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
         SonyObjectRequest request = new SonyObjectRequest(this, url) {
             @Override
             public void onResponse(JSONObject response) {
-                AndroidUtils.getAppVersionNumber(SplashActivity.this);
                 Log.d("SplashActivityFirstApi", "response::" + response.toString());
                 if (response != null) {
                     countryInfo = new Gson().fromJson(response.toString(), CountryInfo.class);
