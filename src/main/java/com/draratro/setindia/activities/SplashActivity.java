@@ -137,8 +137,7 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
         if (!CheckEnableGPS()) {
             showAlertForGps();
         } else {
-            String country = getCountryCodeFromPLace();
-            countryCode = country;
+            countryCode = getCountryCodeFromPLace();
             SonyDataManager.init(this).saveCountryCode(countryCode);
             versionCode = getVersionNumber();
             setUpDrawable();
