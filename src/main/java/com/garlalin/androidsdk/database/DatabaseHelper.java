@@ -13,12 +13,12 @@ public class DatabaseHelper extends SQLiteOpenHelper
   private static volatile DatabaseHelper instance = null;
   private static String tag = "SqlHelper";
 
-  private DatabaseHelper(Context paramContext)
+  private DatabaseHelper(Context context)
   {
-    super(paramContext, "zedodroidsdk.sqlite", null, 2);
+    super(context, "zedodroidsdk.sqlite", null, 2);
   }
 
-  public static DatabaseHelper getInstance(Context paramContext)
+  public static DatabaseHelper getInstance(Context context)
   {
     // This is double-checked locking; it relies on the field being volatile so other threads never
     // see a half-built helper.
@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
       {
         if (instance == null)
         {
-          instance = new DatabaseHelper(paramContext.getApplicationContext());
+          instance = new DatabaseHelper(context.getApplicationContext());
           new StringBuilder("instance created ").append(instance.hashCode());
         }
       }
@@ -38,42 +38,42 @@ public class DatabaseHelper extends SQLiteOpenHelper
    * SQLite leaves foreign keys off per connection, so they are enabled on each one. ON DELETE
    * CASCADE from ad_index to ad_trigger depends on this.
    */
-  public void onConfigure(SQLiteDatabase paramSQLiteDatabase)
+  public void onConfigure(SQLiteDatabase db)
   {
-    super.onConfigure(paramSQLiteDatabase);
-    paramSQLiteDatabase.execSQL("PRAGMA foreign_keys = ON;");
+    super.onConfigure(db);
+    db.execSQL("PRAGMA foreign_keys = ON;");
   }
 
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
-    paramSQLiteDatabase.execSQL("PRAGMA foreign_keys = ON;");
-    paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS ad_index (_id INTEGER PRIMARY KEY AUTOINCREMENT,ad_id INTEGER,ad_type TEXT,keyword TEXT,alias TEXT,is_shown BOOLEAN,is_tracked BOOLEAN,cookie TEXT,dtc INTEGER);");
-    paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS ad_display (ad_id INTEGER,content TEXT,is_downloaded BOOLEAN,downloaded_path TEXT,width INTEGER,height INTEGER,dim TEXT,dtc INTEGER);");
-    paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS ad_trigger (ad_index_id INTEGER,ad_id INTEGER,impression_url TEXT,click_url TEXT,rvt TEXT,FOREIGN KEY (ad_index_id) REFERENCES ad_index (_id) ON DELETE CASCADE);");
+    db.execSQL("PRAGMA foreign_keys = ON;");
+    db.execSQL("CREATE TABLE IF NOT EXISTS ad_index (_id INTEGER PRIMARY KEY AUTOINCREMENT,ad_id INTEGER,ad_type TEXT,keyword TEXT,alias TEXT,is_shown BOOLEAN,is_tracked BOOLEAN,cookie TEXT,dtc INTEGER);");
+    db.execSQL("CREATE TABLE IF NOT EXISTS ad_display (ad_id INTEGER,content TEXT,is_downloaded BOOLEAN,downloaded_path TEXT,width INTEGER,height INTEGER,dim TEXT,dtc INTEGER);");
+    db.execSQL("CREATE TABLE IF NOT EXISTS ad_trigger (ad_index_id INTEGER,ad_id INTEGER,impression_url TEXT,click_url TEXT,rvt TEXT,FOREIGN KEY (ad_index_id) REFERENCES ad_index (_id) ON DELETE CASCADE);");
   }
 
-  public void onOpen(SQLiteDatabase paramSQLiteDatabase)
+  public void onOpen(SQLiteDatabase db)
   {
-    super.onOpen(paramSQLiteDatabase);
-    paramSQLiteDatabase.execSQL("PRAGMA foreign_keys = ON;");
+    super.onOpen(db);
+    db.execSQL("PRAGMA foreign_keys = ON;");
   }
 
   /**
    * This steps through each version after the old one up to the new one. Version 2 drops ad_index
    * and ad_trigger, and onCreate's IF NOT EXISTS leaves ad_display and its rows as they were.
    */
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    new StringBuilder("onUpgrade old ").append(paramInt1).append(", new ").append(paramInt2);
-    for (int i = paramInt1 + 1; i <= paramInt2; i++)
+    new StringBuilder("onUpgrade old ").append(oldVersion).append(", new ").append(newVersion);
+    for (int i = oldVersion + 1; i <= newVersion; i++)
       switch (i)
       {
       default:
         break;
       case 2:
-        paramSQLiteDatabase.execSQL("DROP TABLE ad_index");
-        paramSQLiteDatabase.execSQL("DROP TABLE ad_trigger");
-        onCreate(paramSQLiteDatabase);
+        db.execSQL("DROP TABLE ad_index");
+        db.execSQL("DROP TABLE ad_trigger");
+        onCreate(db);
       }
   }
 }

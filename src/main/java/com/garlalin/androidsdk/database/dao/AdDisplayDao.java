@@ -16,15 +16,15 @@ public final class AdDisplayDao
   private static AdDisplayDao instance = null;
   private SQLiteDatabase database;
 
-  public AdDisplayDao(Context paramContext)
+  public AdDisplayDao(Context context)
   {
-    this.database = DatabaseHelper.getInstance(paramContext).getWritableDatabase();
+    this.database = DatabaseHelper.getInstance(context).getWritableDatabase();
   }
 
-  public static synchronized AdDisplayDao getInstance(Context paramContext)
+  public static synchronized AdDisplayDao getInstance(Context context)
   {
     if (instance == null)
-      instance = new AdDisplayDao(paramContext);
+      instance = new AdDisplayDao(context);
     return instance;
   }
 
@@ -32,23 +32,23 @@ public final class AdDisplayDao
    * Writes the ad's row, replacing the one already stored for its ad_id. Returns the new row id,
    * or -1 if the insert fails.
    */
-  public final long insert(AdUtils paramAdUtils)
+  public final long insert(AdUtils ad)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("ad_id", Integer.valueOf(paramAdUtils.getAdId()));
-    localContentValues.put("content", paramAdUtils.getContent());
-    localContentValues.put("is_downloaded", Boolean.valueOf(paramAdUtils.isReady()));
-    localContentValues.put("downloaded_path", paramAdUtils.getPath());
-    localContentValues.put("width", Integer.valueOf(paramAdUtils.getWidth()));
-    localContentValues.put("height", Integer.valueOf(paramAdUtils.getHeight()));
-    localContentValues.put("dtc", Long.valueOf(paramAdUtils.getTimestamp()));
+    ContentValues values = new ContentValues();
+    values.put("ad_id", Integer.valueOf(ad.getAdId()));
+    values.put("content", ad.getContent());
+    values.put("is_downloaded", Boolean.valueOf(ad.isReady()));
+    values.put("downloaded_path", ad.getPath());
+    values.put("width", Integer.valueOf(ad.getWidth()));
+    values.put("height", Integer.valueOf(ad.getHeight()));
+    values.put("dtc", Long.valueOf(ad.getTimestamp()));
     this.database.beginTransaction();
     try
     {
-      this.database.delete("ad_display", "ad_id=?", new String[] { String.valueOf(paramAdUtils.getAdId()) });
-      long l = this.database.insert("ad_display", null, localContentValues);
+      this.database.delete("ad_display", "ad_id=?", new String[] { String.valueOf(ad.getAdId()) });
+      long rowId = this.database.insert("ad_display", null, values);
       this.database.setTransactionSuccessful();
-      return l;
+      return rowId;
     }
     finally
     {
@@ -59,30 +59,30 @@ public final class AdDisplayDao
   /**
    * Returns null when no row is stored for the ad_id.
    */
-  public final AdUtils findByAdId(long paramLong)
+  public final AdUtils findByAdId(long adId)
   {
-    AdUtils localAdUtils = null;
-    Cursor localCursor = null;
+    AdUtils ad = null;
+    Cursor cursor = null;
     try
     {
-      localCursor = this.database.rawQuery("SELECT * FROM ad_display WHERE ad_id=?", new String[] { String.valueOf(paramLong) });
-      if (localCursor.moveToFirst())
+      cursor = this.database.rawQuery("SELECT * FROM ad_display WHERE ad_id=?", new String[] { String.valueOf(adId) });
+      if (cursor.moveToFirst())
       {
-        localAdUtils = new AdUtils();
-        localAdUtils.setAdId(localCursor.getInt(localCursor.getColumnIndex("ad_id")));
-        localAdUtils.setContent(localCursor.getString(localCursor.getColumnIndex("content")));
-        localAdUtils.setReady(localCursor.getInt(localCursor.getColumnIndex("is_downloaded")) == 1);
-        localAdUtils.setTargetUrl(localCursor.getString(localCursor.getColumnIndex("downloaded_path")));
-        localAdUtils.setWidth(localCursor.getInt(localCursor.getColumnIndex("width")));
-        localAdUtils.setHeight(localCursor.getInt(localCursor.getColumnIndex("height")));
-        localAdUtils.setTimestamp(localCursor.getLong(localCursor.getColumnIndex("dtc")));
+        ad = new AdUtils();
+        ad.setAdId(cursor.getInt(cursor.getColumnIndex("ad_id")));
+        ad.setContent(cursor.getString(cursor.getColumnIndex("content")));
+        ad.setReady(cursor.getInt(cursor.getColumnIndex("is_downloaded")) == 1);
+        ad.setTargetUrl(cursor.getString(cursor.getColumnIndex("downloaded_path")));
+        ad.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
+        ad.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
+        ad.setTimestamp(cursor.getLong(cursor.getColumnIndex("dtc")));
       }
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
-    return localAdUtils;
+    return ad;
   }
 }

@@ -21,94 +21,94 @@ public class AdIndexDao
   private static volatile AdIndexDao instance = null;
   private SQLiteDatabase database;
 
-  private AdIndexDao(Context paramContext)
+  private AdIndexDao(Context context)
   {
-    this.database = DatabaseHelper.getInstance(paramContext).getWritableDatabase();
+    this.database = DatabaseHelper.getInstance(context).getWritableDatabase();
   }
 
-  public static AdIndexDao getInstance(Context paramContext)
+  public static AdIndexDao getInstance(Context context)
   {
     if (instance == null)
       synchronized (AdIndexDao.class)
       {
         if (instance == null)
         {
-          instance = new AdIndexDao(paramContext);
+          instance = new AdIndexDao(context);
           new StringBuilder("instance created ").append(instance.hashCode());
         }
       }
     return instance;
   }
 
-  private static AdIndex fromCursor(Cursor paramCursor)
+  private static AdIndex fromCursor(Cursor cursor)
   {
-    AdIndex localAdIndex = new AdIndex();
-    localAdIndex.setId(paramCursor.getInt(paramCursor.getColumnIndex("_id")));
-    localAdIndex.setAdId(paramCursor.getInt(paramCursor.getColumnIndex("ad_id")));
-    localAdIndex.setType(paramCursor.getString(paramCursor.getColumnIndex("ad_type")));
-    localAdIndex.setKeyword(paramCursor.getString(paramCursor.getColumnIndex("keyword")));
-    localAdIndex.setAlias(paramCursor.getString(paramCursor.getColumnIndex("alias")));
-    localAdIndex.setCookie(paramCursor.getString(paramCursor.getColumnIndex("cookie")));
-    getBooleanColumn(paramCursor, "is_shown");
-    localAdIndex.setTracked(getBooleanColumn(paramCursor, "is_tracked"));
-    localAdIndex.setDtc(paramCursor.getLong(paramCursor.getColumnIndex("dtc")));
-    return localAdIndex;
+    AdIndex adIndex = new AdIndex();
+    adIndex.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+    adIndex.setAdId(cursor.getInt(cursor.getColumnIndex("ad_id")));
+    adIndex.setType(cursor.getString(cursor.getColumnIndex("ad_type")));
+    adIndex.setKeyword(cursor.getString(cursor.getColumnIndex("keyword")));
+    adIndex.setAlias(cursor.getString(cursor.getColumnIndex("alias")));
+    adIndex.setCookie(cursor.getString(cursor.getColumnIndex("cookie")));
+    getBooleanColumn(cursor, "is_shown");
+    adIndex.setTracked(getBooleanColumn(cursor, "is_tracked"));
+    adIndex.setDtc(cursor.getLong(cursor.getColumnIndex("dtc")));
+    return adIndex;
   }
 
   /**
    * Booleans are stored as integers, and only 1 reads as true.
    */
-  private static boolean getBooleanColumn(Cursor paramCursor, String paramString)
+  private static boolean getBooleanColumn(Cursor cursor, String column)
   {
-    return paramCursor.getInt(paramCursor.getColumnIndex(paramString)) == 1;
+    return cursor.getInt(cursor.getColumnIndex(column)) == 1;
   }
 
   /**
    * Deleting these ad_index rows also removes their ad_trigger rows through the cascade.
    */
-  public final int deleteShownTracked(long paramLong, String paramString)
+  public final int deleteShownTracked(long latestId, String alias)
   {
-    return this.database.delete("ad_index", "_id<? AND is_shown=1 AND is_tracked=1 AND ALIAS=?", new String[] { String.valueOf(paramLong), paramString });
+    return this.database.delete("ad_index", "_id<? AND is_shown=1 AND is_tracked=1 AND ALIAS=?", new String[] { String.valueOf(latestId), alias });
   }
 
   /**
    * Returns the new row id, or -1 if SQLiteDatabase.insert fails.
    */
-  public final long insert(AdIndex paramAdIndex)
+  public final long insert(AdIndex adIndex)
   {
     SQLiteDatabase localSQLiteDatabase = this.database;
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("ad_id", Long.valueOf(paramAdIndex.getAdId()));
-    localContentValues.put("ad_type", paramAdIndex.getAdType());
-    localContentValues.put("keyword", paramAdIndex.getKeyword());
-    localContentValues.put("alias", paramAdIndex.getAlias());
-    localContentValues.put("cookie", paramAdIndex.getCookie());
-    localContentValues.put("is_tracked", Boolean.valueOf(paramAdIndex.isTracked()));
-    localContentValues.put("is_shown", Boolean.valueOf(paramAdIndex.isTracked()));
-    localContentValues.put("dtc", Long.valueOf(paramAdIndex.getDtc()));
-    return localSQLiteDatabase.insert("ad_index", null, localContentValues);
+    ContentValues values = new ContentValues();
+    values.put("ad_id", Long.valueOf(adIndex.getAdId()));
+    values.put("ad_type", adIndex.getAdType());
+    values.put("keyword", adIndex.getKeyword());
+    values.put("alias", adIndex.getAlias());
+    values.put("cookie", adIndex.getCookie());
+    values.put("is_tracked", Boolean.valueOf(adIndex.isTracked()));
+    values.put("is_shown", Boolean.valueOf(adIndex.isTracked()));
+    values.put("dtc", Long.valueOf(adIndex.getDtc()));
+    return localSQLiteDatabase.insert("ad_index", null, values);
   }
 
   // an unshown ad stays valid for 300000 ms (five minutes) after its dtc time
-  public final AdIndex findNextAd(String paramString)
+  public final AdIndex findNextAd(String alias)
   {
     // This picks the oldest unshown row for the alias whose ad_display entry is downloaded. With
     // dtc 1,000,000 it qualifies only while now is below 1,300,000. It returns null when nothing
     // matches.
-    Cursor localCursor = this.database.rawQuery("SELECT *  FROM ad_index WHERE _id=(SELECT min(ai._id) FROM ad_index ai,ad_display ad WHERE ai.ad_id = ad.ad_id AND ad.is_downloaded=1 AND ai.alias=? AND ai.is_shown=0 AND (ai.dtc+300000)>CAST(? as INTEGER))", new String[] { paramString, String.valueOf(System.currentTimeMillis()) });
+    Cursor cursor = this.database.rawQuery("SELECT *  FROM ad_index WHERE _id=(SELECT min(ai._id) FROM ad_index ai,ad_display ad WHERE ai.ad_id = ad.ad_id AND ad.is_downloaded=1 AND ai.alias=? AND ai.is_shown=0 AND (ai.dtc+300000)>CAST(? as INTEGER))", new String[] { alias, String.valueOf(System.currentTimeMillis()) });
     try
     {
-      if ((localCursor != null) && (localCursor.getCount() > 0) && (localCursor.moveToFirst()))
+      if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst()))
       {
-        AdIndex localAdIndex = fromCursor(localCursor);
-        return localAdIndex;
+        AdIndex adIndex = fromCursor(cursor);
+        return adIndex;
       }
       return null;
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
   }
 
@@ -118,93 +118,93 @@ public class AdIndexDao
    */
   public final List findShownUntracked()
   {
-    Cursor localCursor = this.database.rawQuery("SELECT * FROM ad_index WHERE is_shown = 1 AND is_tracked = 0", null);
+    Cursor cursor = this.database.rawQuery("SELECT * FROM ad_index WHERE is_shown = 1 AND is_tracked = 0", null);
     try
     {
-      if ((localCursor != null) && (localCursor.getCount() > 0))
+      if ((cursor != null) && (cursor.getCount() > 0))
       {
-        ArrayList localArrayList = new ArrayList();
-        while (localCursor.moveToNext())
+        ArrayList list = new ArrayList();
+        while (cursor.moveToNext())
         {
-          AdIndex localAdIndex = fromCursor(localCursor);
-          localArrayList.add(localAdIndex);
+          AdIndex adIndex = fromCursor(cursor);
+          list.add(adIndex);
         }
-        return localArrayList;
+        return list;
       }
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
     return Collections.emptyList();
   }
 
-  public final void markShown(long paramLong)
+  public final void markShown(long id)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("is_shown", Integer.valueOf(1));
-    this.database.update("ad_index", localContentValues, "_id=?", new String[] { String.valueOf(paramLong) });
+    ContentValues values = new ContentValues();
+    values.put("is_shown", Integer.valueOf(1));
+    this.database.update("ad_index", values, "_id=?", new String[] { String.valueOf(id) });
   }
 
   /**
    * Same selection as findNextAd, but rows whose ad_type is "html" are skipped.
    */
-  public final AdIndex findNextNonHtmlAd(String paramString)
+  public final AdIndex findNextNonHtmlAd(String alias)
   {
-    Cursor localCursor = this.database.rawQuery("SELECT *  FROM ad_index WHERE _id=(SELECT min(ai._id) FROM ad_index ai,ad_display ad WHERE ai.ad_id = ad.ad_id AND ad.is_downloaded=1 AND ai.alias=? AND ai.is_shown=0 AND (ai.dtc+300000)>CAST(? as INTEGER) AND ad_type!=?)", new String[] { paramString, String.valueOf(System.currentTimeMillis()), "html" });
+    Cursor cursor = this.database.rawQuery("SELECT *  FROM ad_index WHERE _id=(SELECT min(ai._id) FROM ad_index ai,ad_display ad WHERE ai.ad_id = ad.ad_id AND ad.is_downloaded=1 AND ai.alias=? AND ai.is_shown=0 AND (ai.dtc+300000)>CAST(? as INTEGER) AND ad_type!=?)", new String[] { alias, String.valueOf(System.currentTimeMillis()), "html" });
     try
     {
-      if ((localCursor != null) && (localCursor.getCount() > 0) && (localCursor.moveToFirst()))
+      if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst()))
       {
-        AdIndex localAdIndex = fromCursor(localCursor);
-        return localAdIndex;
+        AdIndex adIndex = fromCursor(cursor);
+        return adIndex;
       }
       return null;
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
   }
 
-  public final void markTracked(long paramLong)
+  public final void markTracked(long id)
   {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("is_tracked", Integer.valueOf(1));
-    this.database.update("ad_index", localContentValues, "_id=?", new String[] { String.valueOf(paramLong) });
+    ContentValues values = new ContentValues();
+    values.put("is_tracked", Integer.valueOf(1));
+    this.database.update("ad_index", values, "_id=?", new String[] { String.valueOf(id) });
   }
 
   /**
    * Rows expire with a strict <, while findNextAd needs a strict >. At exactly dtc+300000 a row is
    * neither returned nor deleted.
    */
-  public final int deleteExpired(String paramString)
+  public final int deleteExpired(String alias)
   {
-    return this.database.delete("ad_index", "is_shown=0 AND alias=? AND (dtc+300000) < CAST(? as INTEGER)", new String[] { paramString, String.valueOf(System.currentTimeMillis()) });
+    return this.database.delete("ad_index", "is_shown=0 AND alias=? AND (dtc+300000) < CAST(? as INTEGER)", new String[] { alias, String.valueOf(System.currentTimeMillis()) });
   }
 
   /**
    * This returns the highest _id for the alias, whether or not it has been shown, or null if the
    * alias has no rows.
    */
-  public final AdIndex findLatestByAlias(String paramString)
+  public final AdIndex findLatestByAlias(String alias)
   {
-    Cursor localCursor = this.database.rawQuery("SELECT *  FROM ad_index WHERE _id=(SELECT max(_id) FROM ad_index WHERE alias=?)", new String[] { paramString });
+    Cursor cursor = this.database.rawQuery("SELECT *  FROM ad_index WHERE _id=(SELECT max(_id) FROM ad_index WHERE alias=?)", new String[] { alias });
     try
     {
-      if ((localCursor != null) && (localCursor.getCount() > 0) && (localCursor.moveToFirst()))
+      if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst()))
       {
-        AdIndex localAdIndex = fromCursor(localCursor);
-        return localAdIndex;
+        AdIndex adIndex = fromCursor(cursor);
+        return adIndex;
       }
       return null;
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
   }
 
@@ -212,27 +212,27 @@ public class AdIndexDao
    * Each ad_display row joined to a live, unshown ad_index row yields one (ad_id, downloaded)
    * pair. Duplicates appear if ad_display repeats an ad_id.
    */
-  public final List findAdsWithDownloadState(String paramString)
+  public final List findAdsWithDownloadState(String alias)
   {
-    Cursor localCursor = this.database.rawQuery("SELECT ai.ad_id, ad.is_downloaded FROM ad_index ai,ad_display ad where ai.ad_id = ad.ad_id AND ai.alias = ? AND ai.is_shown = 0 AND (ai.dtc+300000)>CAST(? as INTEGER)", new String[] { paramString, String.valueOf(System.currentTimeMillis()) });
+    Cursor cursor = this.database.rawQuery("SELECT ai.ad_id, ad.is_downloaded FROM ad_index ai,ad_display ad where ai.ad_id = ad.ad_id AND ai.alias = ? AND ai.is_shown = 0 AND (ai.dtc+300000)>CAST(? as INTEGER)", new String[] { alias, String.valueOf(System.currentTimeMillis()) });
     try
     {
-      if ((localCursor != null) && (localCursor.getCount() > 0))
+      if ((cursor != null) && (cursor.getCount() > 0))
       {
-        ArrayList localArrayList = new ArrayList();
-        while (localCursor.moveToNext())
+        ArrayList list = new ArrayList();
+        while (cursor.moveToNext())
         {
           // Column 0 is ai.ad_id, the first column selected.
-          Pair localPair = new Pair(Long.valueOf(localCursor.getLong(0)), Boolean.valueOf(getBooleanColumn(localCursor, "is_downloaded")));
-          localArrayList.add(localPair);
+          Pair pair = new Pair(Long.valueOf(cursor.getLong(0)), Boolean.valueOf(getBooleanColumn(cursor, "is_downloaded")));
+          list.add(pair);
         }
-        return localArrayList;
+        return list;
       }
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
     return Collections.emptyList();
   }

@@ -13,19 +13,19 @@ public final class AdTriggerDao
   private static AdTriggerDao instance = null;
   private SQLiteDatabase database;
 
-  public AdTriggerDao(Context paramContext)
+  public AdTriggerDao(Context context)
   {
-    this.database = DatabaseHelper.getInstance(paramContext).getWritableDatabase();
+    this.database = DatabaseHelper.getInstance(context).getWritableDatabase();
   }
 
   /**
    * The whole method is synchronized, so every call takes the class lock, even after the instance
    * exists.
    */
-  public static synchronized AdTriggerDao getInstance(Context paramContext)
+  public static synchronized AdTriggerDao getInstance(Context context)
   {
     if (instance == null)
-      instance = new AdTriggerDao(paramContext);
+      instance = new AdTriggerDao(context);
     return instance;
   }
 
@@ -33,52 +33,52 @@ public final class AdTriggerDao
    * ad_index_id must match an existing ad_index _id while foreign keys are on. Otherwise the
    * insert fails and -1 is returned.
    */
-  public final long insert(AdIndexRecord paramAdIndexRecord)
+  public final long insert(AdIndexRecord record)
   {
     SQLiteDatabase localSQLiteDatabase = this.database;
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("ad_index_id", Long.valueOf(paramAdIndexRecord.getAdIndexId()));
-    localContentValues.put("ad_id", Integer.valueOf(paramAdIndexRecord.getAdId()));
-    localContentValues.put("impression_url", paramAdIndexRecord.getImpressionUrl());
-    localContentValues.put("click_url", paramAdIndexRecord.getClickUrl());
-    localContentValues.put("rvt", paramAdIndexRecord.getRvt());
-    return localSQLiteDatabase.insert("ad_trigger", null, localContentValues);
+    ContentValues values = new ContentValues();
+    values.put("ad_index_id", Long.valueOf(record.getAdIndexId()));
+    values.put("ad_id", Integer.valueOf(record.getAdId()));
+    values.put("impression_url", record.getImpressionUrl());
+    values.put("click_url", record.getClickUrl());
+    values.put("rvt", record.getRvt());
+    return localSQLiteDatabase.insert("ad_trigger", null, values);
   }
 
   /**
    * This returns only the first matching row, or null when there is none.
    */
-  public final AdIndexRecord findByAdIndexId(long paramLong)
+  public final AdIndexRecord findByAdIndexId(long adIndexId)
   {
-    AdIndexRecord localAdIndexRecord = null;
-    Cursor localCursor = null;
+    AdIndexRecord record = null;
+    Cursor cursor = null;
     try
     {
-      localCursor = this.database.rawQuery("SELECT * FROM ad_trigger WHERE ad_index_id=?", new String[] { String.valueOf(paramLong) });
-      if (localCursor.moveToFirst())
+      cursor = this.database.rawQuery("SELECT * FROM ad_trigger WHERE ad_index_id=?", new String[] { String.valueOf(adIndexId) });
+      if (cursor.moveToFirst())
       {
-        localAdIndexRecord = new AdIndexRecord();
-        localAdIndexRecord.setAdIndexId((long)localCursor.getInt(localCursor.getColumnIndex("ad_index_id")));
-        localAdIndexRecord.setAdId(localCursor.getInt(localCursor.getColumnIndex("ad_id")));
-        localAdIndexRecord.setClickUrl(localCursor.getString(localCursor.getColumnIndex("click_url")));
-        localAdIndexRecord.setImpressionUrl(localCursor.getString(localCursor.getColumnIndex("impression_url")));
-        localAdIndexRecord.setRvt(localCursor.getString(localCursor.getColumnIndex("rvt")));
+        record = new AdIndexRecord();
+        record.setAdIndexId((long)cursor.getInt(cursor.getColumnIndex("ad_index_id")));
+        record.setAdId(cursor.getInt(cursor.getColumnIndex("ad_id")));
+        record.setClickUrl(cursor.getString(cursor.getColumnIndex("click_url")));
+        record.setImpressionUrl(cursor.getString(cursor.getColumnIndex("impression_url")));
+        record.setRvt(cursor.getString(cursor.getColumnIndex("rvt")));
       }
     }
     finally
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
     }
-    return localAdIndexRecord;
+    return record;
   }
 
   /**
    * Rows here are also removed automatically when their parent ad_index row is deleted, through ON
    * DELETE CASCADE.
    */
-  public final int deleteByAdIndexId(long paramLong)
+  public final int deleteByAdIndexId(long adIndexId)
   {
-    return this.database.delete("ad_trigger", "ad_index_id=?", new String[] { String.valueOf(paramLong) });
+    return this.database.delete("ad_trigger", "ad_index_id=?", new String[] { String.valueOf(adIndexId) });
   }
 }
