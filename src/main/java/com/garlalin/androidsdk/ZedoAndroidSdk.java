@@ -34,74 +34,74 @@ public final class ZedoAndroidSdk
    * service untouched. A bad alias id instead throws IllegalArgumentException, after the
    * advertising-id lookup has already started.
    */
-  public static void init(Context paramContext, String paramString, Map paramMap)
+  public static void init(Context context, String networkId, Map aliasMap)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(networkId))
     {
       logE("param 'networkId' found null or invalid! ZEDO sdk not initialized!");
       return;
     }
-    if ((paramMap == null) || (paramMap.isEmpty()))
+    if ((aliasMap == null) || (aliasMap.isEmpty()))
     {
       logE("param 'aliasMap' found null or empty! ZEDO sdk not initialized!");
       return;
     }
-    if (!isPermissionGranted(paramContext, "android.permission.INTERNET"))
+    if (!isPermissionGranted(context, "android.permission.INTERNET"))
     {
       logE("Required permission android.permission.INTERNET not supported! Please add permission into your manifest file");
       logE("ZEDO sdk not initialized!");
       return;
     }
-    if (!isPermissionGranted(paramContext, "android.permission.ACCESS_NETWORK_STATE"))
+    if (!isPermissionGranted(context, "android.permission.ACCESS_NETWORK_STATE"))
     {
       logE("Required permission android.permission.ACCESS_NETWORK_STATE not supported! Please add permission into your manifest file");
       logE("ZEDO sdk not initialized!");
       return;
     }
-    loadAdvertisingId(paramContext);
-    new JSONObject(paramMap).toString();
+    loadAdvertisingId(context);
+    new JSONObject(aliasMap).toString();
     // All ids are validated before the loop below writes anything, so one bad id leaves no alias
     // preferences written.
-    Set localSet = validateAndGetKeySet(paramMap);
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator = localSet.iterator();
-    while (localIterator.hasNext())
+    Set aliases = validateAndGetKeySet(aliasMap);
+    StringBuilder joinedAliases = new StringBuilder();
+    Iterator iterator = aliases.iterator();
+    while (iterator.hasNext())
     {
-      String str1 = (String)localIterator.next();
-      String str2 = (String)paramMap.get(str1);
-      if (localStringBuilder.length() == 0)
-        localStringBuilder.append(str1);
+      String alias = (String)iterator.next();
+      String zedoId = (String)aliasMap.get(alias);
+      if (joinedAliases.length() == 0)
+        joinedAliases.append(alias);
       else
-        localStringBuilder.append(",").append(str1);
+        joinedAliases.append(",").append(alias);
       // each alias gets its own preferences file holding the numeric parts of its id
-      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(str1, 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences(alias, 0).edit();
       // For "c13d97s5", split on runs of non-digits gives ["", "13", "97", "5"]. Index 0 is the
       // empty piece before the leading letter, so c, d and s sit at 1, 2 and 3.
-      String[] arrayOfString = parseCds(str2);
-      localEditor.putString("c", arrayOfString[1]);
-      localEditor.putString("d", arrayOfString[2]);
+      String[] parts = parseCds(zedoId);
+      editor.putString("c", parts[1]);
+      editor.putString("d", parts[2]);
       // The s part is optional: "c13d97" splits into three pieces, and only c and d are stored.
-      if (arrayOfString.length > 3)
+      if (parts.length > 3)
       {
-        localEditor.putString("s", arrayOfString[3]);
+        editor.putString("s", parts[3]);
       }
-      localEditor.apply();
+      editor.apply();
     }
     // Aliases are saved as one comma-joined string, in the map's key-set iteration order.
-    PrefsStore.saveAliases(paramContext, localStringBuilder.toString());
-    PrefsStore.saveNetworkId(paramContext, paramString);
-    if (!PrefsStore.isFirstInit(paramContext))
-      AdUtils.initialize(paramContext);
+    PrefsStore.saveAliases(context, joinedAliases.toString());
+    PrefsStore.saveNetworkId(context, networkId);
+    if (!PrefsStore.isFirstInit(context))
+      AdUtils.initialize(context);
     // The service gets the init action on every successful call, not only the first.
-    Intent localIntent = new Intent(paramContext, ZedoAdServingService.class);
-    localIntent.setAction("com.garlalin.androidsdk.init");
-    paramContext.startService(localIntent);
+    Intent intent = new Intent(context, ZedoAdServingService.class);
+    intent.setAction("com.garlalin.androidsdk.init");
+    context.startService(intent);
   }
 
-  public static boolean isPermissionGranted(Context paramContext, String paramString)
+  public static boolean isPermissionGranted(Context context, String permission)
   {
     // 0 is PackageManager.PERMISSION_GRANTED.
-    return paramContext.checkCallingOrSelfPermission(paramString) == 0;
+    return context.checkCallingOrSelfPermission(permission) == 0;
   }
 
   /**
@@ -109,11 +109,11 @@ public final class ZedoAndroidSdk
    * NoClassDefFoundError is caught so apps built without the Play services library still
    * initialize.
    */
-  private static void loadAdvertisingId(Context paramContext)
+  private static void loadAdvertisingId(Context context)
   {
     try
     {
-      int i = GooglePlayServicesUtil.isGooglePlayServicesAvailable(paramContext);
+      int i = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
       switch (i)
       {
       default:
@@ -121,51 +121,51 @@ public final class ZedoAndroidSdk
         return;
       case 0:
       }
-      new Thread(new AdvertisingIdTask(paramContext)).start();
+      new Thread(new AdvertisingIdTask(context)).start();
       return;
     }
-    catch (NoClassDefFoundError localNoClassDefFoundError)
+    catch (NoClassDefFoundError e)
     {
       Log.e("ZASdk", "Play Services not added as dependency!!");
       return;
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
-      Log.e("ZASdk", localIllegalStateException.getMessage());
+      Log.e("ZASdk", e.getMessage());
     }
   }
 
-  private static void logE(String paramString)
+  private static void logE(String message)
   {
-    Log.e("com.garlalin", paramString);
+    Log.e("com.garlalin", message);
   }
 
-  static void logI(String paramString)
+  static void logI(String message)
   {
   }
 
-  private static String[] parseCds(String paramString)
+  private static String[] parseCds(String zedoId)
   {
-    return paramString.split("\\D+");
+    return zedoId.split("\\D+");
   }
 
-  private static Set validateAndGetKeySet(Map paramMap)
+  private static Set validateAndGetKeySet(Map aliasMap)
   {
-    if (paramMap == null)
+    if (aliasMap == null)
       throw new IllegalArgumentException("Parameter aliasMap cannot be null!");
-    Set localSet = paramMap.keySet();
-    Iterator localIterator = localSet.iterator();
-    while (localIterator.hasNext())
+    Set aliases = aliasMap.keySet();
+    Iterator iterator = aliases.iterator();
+    while (iterator.hasNext())
     {
-      String str1 = (String)localIterator.next();
-      String str2 = (String)paramMap.get(str1);
-      if (TextUtils.isEmpty(str2))
-        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", new Object[] { str2, str1 }));
+      String alias = (String)iterator.next();
+      String zedoId = (String)aliasMap.get(alias);
+      if (TextUtils.isEmpty(zedoId))
+        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", new Object[] { zedoId, alias }));
       // Fewer than three pieces after splitting on non-digits is rejected, e.g. "c13" gives ["",
       // "13"].
-      if (str2.split("\\D+").length < 3)
-        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", new Object[] { str2, str1 }));
+      if (zedoId.split("\\D+").length < 3)
+        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", new Object[] { zedoId, alias }));
     }
-    return localSet;
+    return aliases;
   }
 }
