@@ -23,7 +23,7 @@ public final class AdSizeMap {
      * Keys are exact, case-sensitive names; an unknown or null name returns null rather than a
      * default size.
      */
-    public static AdSize getAdSize(String str) {
-        return (AdSize) adSizes.get(str);
+    public static AdSize getAdSize(String name) {
+        return (AdSize) adSizes.get(name);
     }
 }

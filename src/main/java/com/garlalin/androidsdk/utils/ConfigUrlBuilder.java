@@ -18,10 +18,10 @@ public class ConfigUrlBuilder {
      * The "ct" parameter packs device facts as key:value pairs joined by '^', e.g.
      * "mnf:M^mdn:X^…^lng:en^ifa:I". Only the last pair has no trailing '^'.
      */
-    public static String buildConfigUrl(Context context, String mainClass) {
-        String str;
+    public static String buildConfigUrl(Context context, String alias) {
+        String deviceType;
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(mainClass,0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(alias,0);
         String c = sharedPreferences.getString("c", null);
         String d = sharedPreferences.getString("d", null);
         String s = sharedPreferences.getString("s", null);
@@ -36,11 +36,11 @@ public class ConfigUrlBuilder {
         // which is reported as Tablet.
         boolean btablet = (context.getResources().getConfiguration().screenLayout & 15) >= 3;
         if (btablet) {
-            str = "Tablet";
+            deviceType = "Tablet";
         } else {
-            str = "SmartPhone";
+            deviceType = "SmartPhone";
         }
-        ct.append("typ:" + str + "^");
+        ct.append("typ:" + deviceType + "^");
 
         boolean isMobile = false;
         NetworkInfo networkInfo = AdUtils.getActiveNetworkInfo(context);
@@ -53,15 +53,15 @@ public class ConfigUrlBuilder {
         // Only a connected cellular network gets a generation. Any type not listed, including
         // newer ones, reports "Unknown".
         if (isMobile) {
-            StringBuilder append = new StringBuilder("con:");
-            String stringBuilder;
+            StringBuilder con = new StringBuilder("con:");
+            String generation;
             switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
                 case TelephonyManager.NETWORK_TYPE_1xRTT :
                 case TelephonyManager.NETWORK_TYPE_CDMA :
                 case TelephonyManager.NETWORK_TYPE_EDGE :
                 case TelephonyManager.NETWORK_TYPE_IDEN :
                 case TelephonyManager.NETWORK_TYPE_GPRS :
-                    stringBuilder = "2G";
+                    generation = "2G";
                     break;
                 case TelephonyManager.NETWORK_TYPE_EHRPD :
                 case TelephonyManager.NETWORK_TYPE_EVDO_0 :
@@ -72,16 +72,16 @@ public class ConfigUrlBuilder {
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
                 case TelephonyManager.NETWORK_TYPE_UMTS:
-                    stringBuilder = "3G";
+                    generation = "3G";
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                    stringBuilder = "4G";
+                    generation = "4G";
                     break;
                 default:
-                    stringBuilder = "Unknown";
+                    generation = "Unknown";
                     break;
             }
-            ct.append(append.append(stringBuilder).append("^").toString());
+            ct.append(con.append(generation).append("^").toString());
         } else {
             NetworkInfo networkInfo2 = AdUtils.getActiveNetworkInfo(context);
             boolean isWifi = false;

@@ -142,12 +142,12 @@ public final class DefaultManager {
         return context.getFilesDir().getAbsolutePath();
     }
 
-    private static String convertStreamToString(InputStream paramInputStream)
+    private static String convertStreamToString(InputStream inputStream)
     {
         // \\A matches only the start of input, so next() returns the whole stream as one token; an
         // empty stream gives an empty string.
-        Scanner paramInputStreamReader = new Scanner(paramInputStream).useDelimiter("\\A");
-        return paramInputStreamReader.hasNext() ? paramInputStreamReader.next() : "";
+        Scanner scanner = new Scanner(inputStream).useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
     }
 
 

@@ -113,7 +113,7 @@ public class HttpRequest {
      * null when there was no stream and "" when the stream was empty.
      */
     public final Pair execute(Map headers) {
-        String str = null;
+        String body = null;
         Pair response = fetchResponse(headers);
         if (response == null) {
             return null;
@@ -122,7 +122,7 @@ public class HttpRequest {
         if (response.second != null) {
             // Reads the whole stream as a single token
             Scanner scanner = new Scanner((InputStream) response.second).useDelimiter("\\A");
-            str = scanner.hasNext() ? scanner.next() : "";
+            body = scanner.hasNext() ? scanner.next() : "";
 
             try {
                 ((InputStream) response.second).close();
@@ -131,6 +131,6 @@ public class HttpRequest {
             }
         }
 
-        return Pair.create(response.first, str);
+        return Pair.create(response.first, body);
     }
 }
