@@ -159,8 +159,6 @@ public abstract class BaseBannerView extends LinearLayout
 				}
 				else
 				{
-					(new StringBuilder("preparing AD id=")).append(banner.adIndexModel.getId()).append(",ad_id=").append(banner.adIndexModel.getAdId());
-					(new StringBuilder()).append(banner.adIndexModel.getAlias()).append("=> ").append(zedoAlias);
 					// The banner fields are written here, off the main thread. Width and height
 					// are converted from dp to px.
 					banner.adDisplayModel = AdDisplayDao.getInstance(appContext).findByAdId(banner.adIndexModel.getAdId());
@@ -169,7 +167,6 @@ public abstract class BaseBannerView extends LinearLayout
 						banner.mBannerWidth = AdUtils.dpToPx(appContext, banner.adDisplayModel.getWidth());
 						banner.mBannerHeight = AdUtils.dpToPx(appContext, banner.adDisplayModel.getHeight());
 						
-						(new StringBuilder("mBannerWidth ")).append(banner.mBannerWidth).append(" mBannerHeight ").append(banner.mBannerHeight);
 						banner.adTriggerModel = AdTriggerDao.getInstance(appContext).findByAdIndexId(banner.adIndexModel.getId());
 						// A cancelled task does not mark the ad as shown. It still returns 200,
 						// but onPostExecute drops that result.
@@ -211,10 +208,6 @@ public abstract class BaseBannerView extends LinearLayout
 					banner.onError(result.intValue());
 				}
 			}
-			else
-			{
-				(new StringBuilder("Found cancelled task with result ")).append(result).append(" Skipping now!!!");
-			}
 		}
 
 	}
@@ -234,7 +227,6 @@ public abstract class BaseBannerView extends LinearLayout
 
 		public final void onReceive(Context context, Intent intent)
 		{
-			(new StringBuilder("Wake call received. Action: ")).append(intent.getAction());
 			// These checks have no else between them, so one receiver handles both the local ad
 			// broadcasts and the system screen broadcasts.
 			if(intent.getAction().equalsIgnoreCase("com.garlalin.androidsdk.adready"))
@@ -256,7 +248,6 @@ public abstract class BaseBannerView extends LinearLayout
 			// ignoring case.
 			if(intent.getAction().equalsIgnoreCase("com.garlalin.androidsdk.emptyresfromadserver") && intent.getExtras().getString(Intent.EXTRA_TEXT).equalsIgnoreCase(mZedoAlias))
 			{
-				(new Object[1])[0] = mZedoAlias;
 				emptyResFromServer = true;
 			}
 			
@@ -272,7 +263,6 @@ public abstract class BaseBannerView extends LinearLayout
 	 * is left alone, so repeated calls do not stack loads.
 	 */
 	void loadAdFromDb(String tag){
-		(new Object[1])[0] = tag;
 		if(mZedoAlias != null)
 		{
 			if(loadAdAsyncTask == null)
@@ -285,10 +275,6 @@ public abstract class BaseBannerView extends LinearLayout
 			{
 				loadAdAsyncTask = new LoadAdTask(this);
 				loadAdAsyncTask.executeOnExecutor(AsyncTask2.TASK_EXECUTOR, new String[]{mZedoAlias});
-			}
-			else
-			{
-				(new Object[1])[0] = loadAdAsyncTask.getStatus();
 			}
 		}
 	}
@@ -365,7 +351,6 @@ public abstract class BaseBannerView extends LinearLayout
 	@Override
 	protected void onDetachedFromWindow()
 	{
-		(new Object[1])[0] = mZedoAlias == null ? "null" : mZedoAlias;
 		wasAttachedToWindow = false;
 		// Both registrations must be undone here to match onAttachedToWindow.
 		mLocalBroadcastManager.unregisterReceiver(wakeUpReceiver);

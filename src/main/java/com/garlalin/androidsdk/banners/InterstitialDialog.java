@@ -80,7 +80,6 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 	{
 		Double percent = (new Double(firstNum).doubleValue() / new Double(secondNum)
 				.doubleValue()) * 100;
-		(new Object[1])[0] = Integer.valueOf(percent.intValue());
 		return percent.intValue();
 	}
 
@@ -236,7 +235,6 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		int statusBarHeight = AdUtils.getStatusBarHeight(getContext());
 		int navBarHeight = 0;
 		int displayHeight = getContext().getResources().getDisplayMetrics().heightPixels;
-		(new Object[1])[0] = displayHeight;
 		if (displayMode == -1)
 		{
 			// the navigation bar height is taken off with the status bar height
@@ -247,13 +245,10 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			{
 				navBarHeight = resources.getDimensionPixelSize(resourceId);
 			}
-			(new Object[2])[0] = Integer.valueOf(statusBarHeight);
-			(new Object[2])[1] = Integer.valueOf(navBarHeight);
 			statusBarHeight += navBarHeight;
 			// Example: 1920 - 48 - 96 = 1776.
 			displayHeight -= statusBarHeight;
 		}
-		(new Object[1])[0] = displayHeight;
 		// This fits the ad inside the screen width and the available height, keeping its aspect
 		// ratio. Example: a 320x50 px ad on a 1080-wide screen with 1776 available gives
 		// widthScale 3.375 and heightScale 35.52, so 1080x169.
@@ -262,11 +257,6 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		float scale = widthScale < heightScale ? widthScale : heightScale;
 		displaySize = new Pair(Integer.valueOf(Math.round(scale * width)),
 				Integer.valueOf(Math.round(scale * height)));
-		(new Object[2])[0] = Integer.valueOf(width);
-		(new Object[2])[1] = Integer.valueOf(height);
-		(new Object[2])[0] = displaySize.first;
-		(new Object[2])[1] = displaySize.second;
-		(new Object[1])[0] = adType;
 		
 		// adType is set by PrepareAdTask before show, so it is non-null here. A stdbanner with
 		// markup (a GIF) uses a plain WebView. A stdbanner without markup uses an ImageView.
@@ -477,8 +467,6 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			else
 			{
 				dialog.indexId = indexRecord.getId();
-				(new Object[2])[0] = dialog.indexId;
-				(new Object[2])[1] = indexRecord.getAdId();
 				// fetch ad display
 				AdUtils adDisplay = AdDisplayDao.getInstance(appContext).findByAdId(indexRecord.getAdId());
 				// fetch ad trigger

@@ -28,7 +28,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
         if (instance == null)
         {
           instance = new DatabaseHelper(context.getApplicationContext());
-          new StringBuilder("instance created ").append(instance.hashCode());
         }
       }
     return instance;
@@ -64,7 +63,6 @@ public class DatabaseHelper extends SQLiteOpenHelper
    */
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    new StringBuilder("onUpgrade old ").append(oldVersion).append(", new ").append(newVersion);
     for (int i = oldVersion + 1; i <= newVersion; i++)
       switch (i)
       {

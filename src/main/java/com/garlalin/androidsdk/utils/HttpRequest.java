@@ -118,7 +118,6 @@ public class HttpRequest {
         if (response == null) {
             return null;
         }
-        new StringBuilder("Response code = ").append(response.first);
         if (response.second != null) {
             // Reads the whole stream as a single token
             Scanner scanner = new Scanner((InputStream) response.second).useDelimiter("\\A");

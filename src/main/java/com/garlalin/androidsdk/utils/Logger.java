@@ -1,7 +1,5 @@
 package com.garlalin.androidsdk.utils;
 
-import android.util.SparseBooleanArray;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,7 +31,6 @@ public final class Logger {
         // Copy-on-write lets listeners be added or removed while a log call iterates, without
         // ConcurrentModificationException.
         listeners = new CopyOnWriteArrayList<>();
-        new SparseBooleanArray();
         sink = new LogSink();
     }
 

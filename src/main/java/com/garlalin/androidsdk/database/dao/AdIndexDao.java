@@ -34,7 +34,6 @@ public class AdIndexDao
         if (instance == null)
         {
           instance = new AdIndexDao(context);
-          new StringBuilder("instance created ").append(instance.hashCode());
         }
       }
     return instance;
