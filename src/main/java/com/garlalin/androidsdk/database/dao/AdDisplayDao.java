@@ -35,13 +35,13 @@ public final class AdDisplayDao
   public final long insert(AdUtils ad)
   {
     ContentValues values = new ContentValues();
-    values.put("ad_id", Integer.valueOf(ad.getAdId()));
+    values.put("ad_id", ad.getAdId());
     values.put("content", ad.getContent());
-    values.put("is_downloaded", Boolean.valueOf(ad.isReady()));
+    values.put("is_downloaded", ad.isReady());
     values.put("downloaded_path", ad.getPath());
-    values.put("width", Integer.valueOf(ad.getWidth()));
-    values.put("height", Integer.valueOf(ad.getHeight()));
-    values.put("dtc", Long.valueOf(ad.getTimestamp()));
+    values.put("width", ad.getWidth());
+    values.put("height", ad.getHeight());
+    values.put("dtc", ad.getTimestamp());
     this.database.beginTransaction();
     try
     {

@@ -75,17 +75,16 @@ public class AdIndexDao
    */
   public final long insert(AdIndex adIndex)
   {
-    SQLiteDatabase localSQLiteDatabase = this.database;
     ContentValues values = new ContentValues();
-    values.put("ad_id", Long.valueOf(adIndex.getAdId()));
+    values.put("ad_id", adIndex.getAdId());
     values.put("ad_type", adIndex.getAdType());
     values.put("keyword", adIndex.getKeyword());
     values.put("alias", adIndex.getAlias());
     values.put("cookie", adIndex.getCookie());
-    values.put("is_tracked", Boolean.valueOf(adIndex.isTracked()));
-    values.put("is_shown", Boolean.valueOf(adIndex.isTracked()));
-    values.put("dtc", Long.valueOf(adIndex.getDtc()));
-    return localSQLiteDatabase.insert("ad_index", null, values);
+    values.put("is_tracked", adIndex.isTracked());
+    values.put("is_shown", adIndex.isTracked());
+    values.put("dtc", adIndex.getDtc());
+    return this.database.insert("ad_index", null, values);
   }
 
   // an unshown ad stays valid for 300000 ms (five minutes) after its dtc time
@@ -99,8 +98,7 @@ public class AdIndexDao
     {
       if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst()))
       {
-        AdIndex adIndex = fromCursor(cursor);
-        return adIndex;
+        return fromCursor(cursor);
       }
       return null;
     }
@@ -125,8 +123,7 @@ public class AdIndexDao
         ArrayList list = new ArrayList();
         while (cursor.moveToNext())
         {
-          AdIndex adIndex = fromCursor(cursor);
-          list.add(adIndex);
+          list.add(fromCursor(cursor));
         }
         return list;
       }
@@ -142,7 +139,7 @@ public class AdIndexDao
   public final void markShown(long id)
   {
     ContentValues values = new ContentValues();
-    values.put("is_shown", Integer.valueOf(1));
+    values.put("is_shown", 1);
     this.database.update("ad_index", values, "_id=?", new String[] { String.valueOf(id) });
   }
 
@@ -156,8 +153,7 @@ public class AdIndexDao
     {
       if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst()))
       {
-        AdIndex adIndex = fromCursor(cursor);
-        return adIndex;
+        return fromCursor(cursor);
       }
       return null;
     }
@@ -171,7 +167,7 @@ public class AdIndexDao
   public final void markTracked(long id)
   {
     ContentValues values = new ContentValues();
-    values.put("is_tracked", Integer.valueOf(1));
+    values.put("is_tracked", 1);
     this.database.update("ad_index", values, "_id=?", new String[] { String.valueOf(id) });
   }
 
@@ -195,8 +191,7 @@ public class AdIndexDao
     {
       if ((cursor != null) && (cursor.getCount() > 0) && (cursor.moveToFirst()))
       {
-        AdIndex adIndex = fromCursor(cursor);
-        return adIndex;
+        return fromCursor(cursor);
       }
       return null;
     }
@@ -222,8 +217,7 @@ public class AdIndexDao
         while (cursor.moveToNext())
         {
           // Column 0 is ai.ad_id, the first column selected.
-          Pair pair = new Pair(Long.valueOf(cursor.getLong(0)), Boolean.valueOf(getBooleanColumn(cursor, "is_downloaded")));
-          list.add(pair);
+          list.add(new Pair(cursor.getLong(0), getBooleanColumn(cursor, "is_downloaded")));
         }
         return list;
       }

@@ -35,14 +35,13 @@ public final class AdTriggerDao
    */
   public final long insert(AdIndexRecord record)
   {
-    SQLiteDatabase localSQLiteDatabase = this.database;
     ContentValues values = new ContentValues();
-    values.put("ad_index_id", Long.valueOf(record.getAdIndexId()));
-    values.put("ad_id", Integer.valueOf(record.getAdId()));
+    values.put("ad_index_id", record.getAdIndexId());
+    values.put("ad_id", record.getAdId());
     values.put("impression_url", record.getImpressionUrl());
     values.put("click_url", record.getClickUrl());
     values.put("rvt", record.getRvt());
-    return localSQLiteDatabase.insert("ad_trigger", null, values);
+    return this.database.insert("ad_trigger", null, values);
   }
 
   /**
@@ -58,7 +57,7 @@ public final class AdTriggerDao
       if (cursor.moveToFirst())
       {
         record = new AdIndexRecord();
-        record.setAdIndexId((long)cursor.getInt(cursor.getColumnIndex("ad_index_id")));
+        record.setAdIndexId(cursor.getInt(cursor.getColumnIndex("ad_index_id")));
         record.setAdId(cursor.getInt(cursor.getColumnIndex("ad_id")));
         record.setClickUrl(cursor.getString(cursor.getColumnIndex("click_url")));
         record.setImpressionUrl(cursor.getString(cursor.getColumnIndex("impression_url")));
