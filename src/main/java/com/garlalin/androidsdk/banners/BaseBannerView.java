@@ -177,7 +177,7 @@ public abstract class BaseBannerView extends LinearLayout
 							Log.e(banner.TAG,  "************************* Task Cancelled *************************");
 							Log.e(banner.TAG,  "************************* Task Cancelled *************************");
 						}
-						return Integer.valueOf(200);
+						return 200;
 					}
 					else
 					{
@@ -185,7 +185,7 @@ public abstract class BaseBannerView extends LinearLayout
 						resultCode = 405;
 					}
 				}
-				return Integer.valueOf(resultCode);
+				return resultCode;
 			}
 		}
 
@@ -199,13 +199,13 @@ public abstract class BaseBannerView extends LinearLayout
 			Integer result = (Integer) obj;
 			if(!isCancelled())
 			{
-				if(result.intValue() == 200)
+				if(result == 200)
 				{
 					banner.onAdAvailable();
 				}
 				else
 				{
-					banner.onError(result.intValue());
+					banner.onError(result);
 				}
 			}
 		}

@@ -51,7 +51,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 	public int animationType;
 	private int adWidth;
 	private int adHeight;
-	private Pair displaySize;
+	private Pair<Integer, Integer> displaySize;
 	private Bitmap bannerBitmap;
 	private RelativeLayout container;
 	private ImageView closeButton;
@@ -78,9 +78,8 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 	 */
 	private static int computePercent(int firstNum, int secondNum)
 	{
-		Double percent = (new Double(firstNum).doubleValue() / new Double(secondNum)
-				.doubleValue()) * 100;
-		return percent.intValue();
+		double percent = ((double) firstNum / secondNum) * 100;
+		return (int) percent;
 	}
 
 	private void fireAdRendered(long indexId)
@@ -225,7 +224,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		closeparams.gravity = Gravity.RIGHT;
 		// The close button sits on the decor view, not the container, so removeAllViews in onStop
 		// leaves it alone.
-		ViewGroup rootView = (ViewGroup)((FrameLayout) getWindow().getDecorView());
+		ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
 		rootView.addView(closeButton, closeparams);
 		rootView.setPadding(0, 0, 0, 0);
 		rootView.setBackgroundColor(Color.TRANSPARENT);
@@ -255,8 +254,8 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		float widthScale = AdUtils.getScreenWidth(getContext()) / (float) width;
 		float heightScale = displayHeight / (float) height;
 		float scale = widthScale < heightScale ? widthScale : heightScale;
-		displaySize = new Pair(Integer.valueOf(Math.round(scale * width)),
-				Integer.valueOf(Math.round(scale * height)));
+		displaySize = new Pair<>(Math.round(scale * width),
+				Math.round(scale * height));
 		
 		// adType is set by PrepareAdTask before show, so it is non-null here. A stdbanner with
 		// markup (a GIF) uses a plain WebView. A stdbanner without markup uses an ImageView.
@@ -275,11 +274,10 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			}
 			else
 			{
-				Bitmap finalBitmap = bannerBitmap;
 				ImageView imageView = new ImageView(getContext());
 				if (displayMode == -1)
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageView.setImageBitmap(finalBitmap);
+				imageView.setImageBitmap(bannerBitmap);
 				imageView.setOnClickListener(this);
 				contentView = imageView;
 			}
@@ -288,23 +286,22 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		{
 			if (adType.equalsIgnoreCase("html"))
 			{
-				String htmlFile = this.htmlFile;
 				MraidWebView mraidWebView = new MraidWebView(getContext(), true);
 				contentView = mraidWebView;
-				mraidWebView.setHtmlAdViewListener((MraidWebView.HtmlAdViewListener) this);
+				mraidWebView.setHtmlAdViewListener(this);
 				// setLayerType exists only from API 11.
 				if (android.os.Build.VERSION.SDK_INT >= 11)
 				{
 					mraidWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				mraidWebView.setBackgroundColor(Color.TRANSPARENT);
-				mraidWebView.setMraidListener((MraidListener) this);
+				mraidWebView.setMraidListener(this);
 				mraidWebView.loadHtml(htmlFile);
 				// contentWidth is in dp and displaySize in px. Example: 1080 - 75 px margin =
 				// 1005, and 1005 over 320 gives 314 percent.
 				if (displayMode == -1)
 				{
-					int webViewWidth = ((Integer) displaySize.first).intValue()
+					int webViewWidth = displaySize.first
 							- closeMargin;
 					mraidWebView.setInitialScale(computePercent(webViewWidth,
 							contentWidth));
@@ -312,7 +309,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 				else
 				{
 					mraidWebView.setInitialScale(computePercent(
-							((Integer) displaySize.first).intValue(), contentWidth));
+							displaySize.first, contentWidth));
 				}
 			}
 		}
@@ -339,9 +336,8 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		}
 		this.entryAnimation = entryAnimation;
 		
-		View finalView = contentView;
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(((Integer) displaySize.first).intValue(),
-				((Integer) displaySize.second).intValue());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(displaySize.first,
+				displaySize.second);
 		// -1 is RelativeLayout.TRUE.
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		if (displayMode == -1)
@@ -354,8 +350,8 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) container.getLayoutParams();
 		if (displayMode == -1)
 		{
-			params2.width = (Integer) displaySize.first;
-			params2.height = ((Integer) displaySize.second).intValue()
+			params2.width = displaySize.first;
+			params2.height = displaySize.second
 					+ closeMargin;
 			params2.gravity = Gravity.TOP | Gravity.RIGHT;
 			container.setLayoutParams(params2);
@@ -371,7 +367,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			DefaultManager.currentInterstitialMode = 0;
 			container.setBackgroundColor(Color.BLACK);
 		}
-		container.addView(finalView, params);
+		container.addView(contentView, params);
 	}
 
 	// lifecycle methods

@@ -95,8 +95,7 @@ public class ZedoCustomBanner extends ZedoStaticBanner implements MraidListener 
     private long getNextAdPoolingInterval() {
         // The first ad comes after 2000 ms. Later refreshes are floored at 30 s: 10 gives 30000
         // ms, 45 gives 45000 ms.
-        long interval = firstTimeRendering ? FIRST_AD_POLLING_INTERVAL_IN_MILLIS : (mAutoRefreshInterValInSec < 30 ? 30 * 1000 : mAutoRefreshMillis);
-        return interval;
+        return firstTimeRendering ? FIRST_AD_POLLING_INTERVAL_IN_MILLIS : (mAutoRefreshInterValInSec < 30 ? 30 * 1000 : mAutoRefreshMillis);
     }
 
     private boolean isHandlerRunning() {

@@ -25,7 +25,6 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -129,8 +128,8 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 		// Scales both sides by the smaller ratio so the result fits inside the container. For
 		// example, 728x90 into a 480-wide box of the same height gives min(480/728, 90/90) ≈
 		// 0.659, which yields 480x59.
-		final float ratioWidth = (float)containerWidth / (float)originalWidth; 
-		final float ratioHeight = (float)containerHeight / (float)originalHeight; 
+		final float ratioWidth = containerWidth / originalWidth; 
+		final float ratioHeight = containerHeight / originalHeight; 
 		final float leastRatio = Math.min(ratioWidth, ratioHeight);
 		Integer width   = Math.round(originalWidth * leastRatio);
 		Integer height  = Math.round(originalHeight * leastRatio); 
@@ -214,7 +213,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 			this.setGravity(Gravity.CENTER_HORIZONTAL);
 			// The context must be an Activity, otherwise the cast throws ClassCastException.
 			mActivity = (Activity) getContext();
-			mRootView = (FrameLayout) ((ViewGroup) mActivity.getWindow().getDecorView()).findViewById(android.R.id.content);
+			mRootView = (FrameLayout) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 			// Messages are handled on the main looper, so rendering steps start on the UI thread.
 			mHandler = new StickyBannerHandler(this, Looper.getMainLooper());
 		}
@@ -629,7 +628,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 			}
 			// Returned value becomes the delay before the next handler message is sent in
 			// onPostExecute.
-			return (Long) mStickyBanner.getNextAdPoolingInterval();
+			return mStickyBanner.getNextAdPoolingInterval();
 		}
 		
 		@Override

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public final class AdSizeMap {
 
-    private static Map adSizes = new HashMap();
+    private static Map<String, AdSize> adSizes = new HashMap<String, AdSize>();
 
     static {
         adSizes.put("BANNER", AdSize.BANNER);
@@ -24,6 +24,6 @@ public final class AdSizeMap {
      * default size.
      */
     public static AdSize getAdSize(String name) {
-        return (AdSize) adSizes.get(name);
+        return adSizes.get(name);
     }
 }

@@ -77,11 +77,10 @@ public class HttpRequest {
      * A null or empty map adds no headers. Every key and value is cast to String, so any other
      * type throws ClassCastException.
      */
-    private static void applyHeaders(Map map, HttpURLConnection urlConnection) {
+    private static void applyHeaders(Map<String, String> map, HttpURLConnection urlConnection) {
         if (map != null && !map.isEmpty()) {
-            for (Object obj : map.keySet()) {
-                String obj2 = (String) obj;
-                urlConnection.setRequestProperty(obj2, (String) map.get(obj2));
+            for (String key : map.keySet()) {
+                urlConnection.setRequestProperty(key, map.get(key));
             }
         }
     }
@@ -90,8 +89,8 @@ public class HttpRequest {
      * Returns (status code, body stream), or null on any IOException. That includes the one
      * getInputStream throws for error statuses.
      */
-    private Pair fetchResponse(Map headers) {
-        Pair pair = null;
+    private Pair<Integer, InputStream> fetchResponse(Map<String, String> headers) {
+        Pair<Integer, InputStream> pair = null;
         try {
             HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(this.url).openConnection();
             httpUrlConnection.setRequestMethod("GET");
@@ -112,19 +111,19 @@ public class HttpRequest {
      * Returns (status code, body text), or null when fetchResponse got no response. The text is
      * null when there was no stream and "" when the stream was empty.
      */
-    public final Pair execute(Map headers) {
+    public final Pair<Integer, String> execute(Map<String, String> headers) {
         String body = null;
-        Pair response = fetchResponse(headers);
+        Pair<Integer, InputStream> response = fetchResponse(headers);
         if (response == null) {
             return null;
         }
         if (response.second != null) {
             // Reads the whole stream as a single token
-            Scanner scanner = new Scanner((InputStream) response.second).useDelimiter("\\A");
+            Scanner scanner = new Scanner(response.second).useDelimiter("\\A");
             body = scanner.hasNext() ? scanner.next() : "";
 
             try {
-                ((InputStream) response.second).close();
+                response.second.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
