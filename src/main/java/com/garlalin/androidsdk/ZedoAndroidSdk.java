@@ -3,6 +3,7 @@ package com.garlalin.androidsdk;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -74,7 +75,7 @@ public final class ZedoAndroidSdk
       else
         joinedAliases.append(",").append(alias);
       // each alias gets its own preferences file holding the numeric parts of its id
-      SharedPreferences.Editor editor = context.getSharedPreferences(alias, 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences(alias, Context.MODE_PRIVATE).edit();
       // For "c13d97s5", split on runs of non-digits gives ["", "13", "97", "5"]. Index 0 is the
       // empty piece before the leading letter, so c, d and s sit at 1, 2 and 3.
       String[] parts = parseCds(zedoId);
@@ -100,8 +101,7 @@ public final class ZedoAndroidSdk
 
   public static boolean isPermissionGranted(Context context, String permission)
   {
-    // 0 is PackageManager.PERMISSION_GRANTED.
-    return context.checkCallingOrSelfPermission(permission) == 0;
+    return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
   }
 
   /**

@@ -101,9 +101,9 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		webView.setWebViewClient(null);
 		webView.clearHistory();
 		webView.clearCache(true);
-		if(android.os.Build.VERSION.SDK_INT < 19)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 			webView.freeMemory();
-		if(android.os.Build.VERSION.SDK_INT >= 18)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 			webView.loadUrl("about:blank");
 		else
 			webView.clearView();
@@ -204,8 +204,8 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		Window dialogWindow = getWindow();
 		dialogWindow.setBackgroundDrawable(null);
 		setCanceledOnTouchOutside(false);
-		// 1 is Window.FEATURE_NO_TITLE. This must stay before setContentView, or Android throws.
-		requestWindowFeature(1);
+		// This must stay before setContentView, or Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		container = new RelativeLayout(getContext());
 		container.setPadding(0, 0, 0, 0);
 		setContentView(container);
@@ -290,7 +290,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 				contentView = mraidWebView;
 				mraidWebView.setHtmlAdViewListener(this);
 				// setLayerType exists only from API 11.
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					mraidWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
@@ -338,8 +338,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(displaySize.first,
 				displaySize.second);
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		if (displayMode == -1)
 		{
 			params.topMargin = closeMargin;
@@ -361,8 +360,8 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		}
 		else
 		{
-			params2.width = -1;
-			params2.height = -1;
+			params2.width = FrameLayout.LayoutParams.MATCH_PARENT;
+			params2.height = FrameLayout.LayoutParams.MATCH_PARENT;
 			container.setLayoutParams(params2);
 			DefaultManager.currentInterstitialMode = 0;
 			container.setBackgroundColor(Color.BLACK);

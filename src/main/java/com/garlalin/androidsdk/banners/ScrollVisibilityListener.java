@@ -1,5 +1,6 @@
 package com.garlalin.androidsdk.banners;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 final class ScrollVisibilityListener implements AbsListView.OnScrollListener
@@ -19,17 +20,17 @@ final class ScrollVisibilityListener implements AbsListView.OnScrollListener
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int state)
 	{
-		// While the list moves, the banner is hidden (4 = INVISIBLE, which keeps its space) and
+		// While the list moves, the banner is hidden (INVISIBLE, which keeps its space) and
 		// its handler paused. Both are restored when scrolling goes idle.
 		if(state == AbsListView.OnScrollListener.SCROLL_STATE_FLING || state == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
 		{
-			banner.setVisibility(4);
+			banner.setVisibility(View.INVISIBLE);
 			banner.pauseHandler();
 		}
 		
 		else if(state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		{
-			banner.setVisibility(0);
+			banner.setVisibility(View.VISIBLE);
 			banner.resumeHandler();
 		}
 	}

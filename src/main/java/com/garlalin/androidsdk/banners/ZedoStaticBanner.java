@@ -99,11 +99,11 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
 
         // freeMemory runs only below API 19. API 18 and up blank the page by loading about:blank;
         // older versions use clearView.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             view.freeMemory();
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             view.loadUrl("about:blank");
         } else {
             view.clearView();

@@ -16,6 +16,7 @@ import com.garlalin.androidsdk.utils.ConfigUrlBuilder;
 import com.garlalin.androidsdk.utils.DefaultManager;
 import com.garlalin.androidsdk.utils.HttpRequest;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,17 +138,17 @@ final class AliasDownloadJob implements Runnable {
                         }
                         Pair<Integer, String> pair = requestClient.execute(requestHeaders);
                         // a missing response is treated like 404
-                        int responseCode = 404;
+                        int responseCode = HttpURLConnection.HTTP_NOT_FOUND;
                         if (pair != null) {
                             responseCode = pair.first;
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 String jsonBody = pair.second;
                                 // An exact "{}" body means no ads. Message 7 is sent, and the 404
                                 // code ends the run below.
                                 if (!TextUtils.isEmpty(jsonBody) && jsonBody.equals("{}")) {
                                     // the ad server has no ads for this alias
                                     this.handler.sendMessage(this.handler.obtainMessage(7, alias));
-                                    responseCode = 404;
+                                    responseCode = HttpURLConnection.HTTP_NOT_FOUND;
                                 } else {
                                     // A missing field throws JSONException. It is caught below,
                                     // and the loop moves on to the next request.
@@ -242,7 +243,7 @@ final class AliasDownloadJob implements Runnable {
                         }
                         // 503 or 404, including a missing response and an empty reply, ends the
                         // run without sending 4 or 5.
-                        if (responseCode == 503 || responseCode == 404) {
+                        if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE || responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                             return;
                         }
                     } catch (InterruptedException e) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -140,9 +141,8 @@ public final class ZedoAdServingService extends Service {
                 final AlarmManager alarmMgr = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
                 final Intent intent = new Intent(service.getApplicationContext(), ZedoAdServingService.class);
                 intent.setAction("com.garlalin.androidsdk.resumealiasdownloads");
-                // 1 << 27 is PendingIntent.FLAG_UPDATE_CURRENT, so the same PendingIntent is
-                // reused and a new alarm replaces the previous one.
-                final PendingIntent pending = PendingIntent.getService(service, 4096, intent, 1 << 27);
+                // The same PendingIntent is reused, so a new alarm replaces the previous one.
+                final PendingIntent pending = PendingIntent.getService(service, 4096, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 final long tfiveMins = 300000;// 5 mins
                 // RTC does not wake the device, so the retry may run later than 5 minutes.
                 alarmMgr.set(AlarmManager.RTC, System.currentTimeMillis() + tfiveMins, pending);
@@ -384,7 +384,7 @@ public final class ZedoAdServingService extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public final void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);

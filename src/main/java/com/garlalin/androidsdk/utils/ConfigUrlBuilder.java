@@ -2,6 +2,7 @@ package com.garlalin.androidsdk.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,7 +22,7 @@ public class ConfigUrlBuilder {
     public static String buildConfigUrl(Context context, String alias) {
         String deviceType;
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences(alias,0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(alias, Context.MODE_PRIVATE);
         String c = sharedPreferences.getString("c", null);
         String d = sharedPreferences.getString("d", null);
         String s = sharedPreferences.getString("s", null);
@@ -32,9 +33,8 @@ public class ConfigUrlBuilder {
         ct.append("mnf:" + Build.MANUFACTURER + "^");
         ct.append("mdn:" + Build.MODEL + "^");
         ct.append("mdu:" + Build.MODEL + "^");
-        // Masking with 15 keeps the screen-size bits. 3 and above means a large or xlarge screen,
-        // which is reported as Tablet.
-        boolean btablet = (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        // A large or xlarge screen is reported as Tablet.
+        boolean btablet = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         if (btablet) {
             deviceType = "Tablet";
         } else {
