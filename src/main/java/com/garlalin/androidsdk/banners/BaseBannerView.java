@@ -287,8 +287,7 @@ public abstract class BaseBannerView extends LinearLayout
 	void initComponents(Context c)
 	{
 		mAdIndexDao = AdIndexDao.getInstance(c.getApplicationContext());
-		// Type 5 is not a case in getCustomAnimation, so it gives the default animation.
-		mAnimationType = 5;
+		mAnimationType = DefaultManager.DEFAULT_BANNER_ANIMATION;
 	}
 	
 	/**

@@ -354,8 +354,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 					+ closeMargin;
 			params2.gravity = Gravity.TOP | Gravity.RIGHT;
 			container.setLayoutParams(params2);
-			// 1 means windowed and 0 means fullscreen. onStop resets it to -1.
-			DefaultManager.currentInterstitialMode = 1;
+			DefaultManager.currentInterstitialMode = DefaultManager.INTERSTITIAL_MODE_POPUP;
 			container.setBackgroundColor(Color.TRANSPARENT);
 		}
 		else
@@ -363,7 +362,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			params2.width = FrameLayout.LayoutParams.MATCH_PARENT;
 			params2.height = FrameLayout.LayoutParams.MATCH_PARENT;
 			container.setLayoutParams(params2);
-			DefaultManager.currentInterstitialMode = 0;
+			DefaultManager.currentInterstitialMode = DefaultManager.INTERSTITIAL_MODE_FULL_PAGE;
 			container.setBackgroundColor(Color.BLACK);
 		}
 		container.addView(contentView, params);
@@ -389,7 +388,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 	protected final void onStop()
 	{
 		super.onStop();
-		DefaultManager.currentInterstitialMode = -1;
+		DefaultManager.currentInterstitialMode = DefaultManager.INTERSTITIAL_MODE_NONE;
 		container.removeAllViews();
 		if ("stdbanner".equalsIgnoreCase(adType))
 		{

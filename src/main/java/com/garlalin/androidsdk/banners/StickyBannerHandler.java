@@ -27,7 +27,7 @@ final class StickyBannerHandler extends Handler {
         banner.isHandlerRunning = true;
         if (banner.emptyResFromServer) {
             banner.pauseHandler();
-        } else if (DefaultManager.currentInterstitialMode != -1) {
+        } else if (DefaultManager.currentInterstitialMode != DefaultManager.INTERSTITIAL_MODE_NONE) {
             // An interstitial is showing, try again in 5 seconds
             Message msgN = Message.obtain();
             msgN.what = 0;

@@ -54,7 +54,7 @@ public class ZedoCustomBanner extends ZedoStaticBanner implements MraidListener 
                 boolean focus = banner.mActivity.hasWindowFocus();
 
                 // Postpone the next load while an interstitial is showing
-                if (DefaultManager.currentInterstitialMode != -1) {
+                if (DefaultManager.currentInterstitialMode != DefaultManager.INTERSTITIAL_MODE_NONE) {
                     // Checks again every 5000 ms until the interstitial mode returns to -1.
                     sendMessageDelayed(obtainMessage(MSG_WHAT_LOAD_NEXT_AD), 5000);
                     return;

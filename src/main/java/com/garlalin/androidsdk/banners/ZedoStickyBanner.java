@@ -42,6 +42,7 @@ import com.garlalin.androidsdk.data.model.AdUtils;
 import com.garlalin.androidsdk.mraid.MraidListener;
 import com.garlalin.androidsdk.mraid.MraidWebView;
 import com.garlalin.androidsdk.service.ZedoAdServingService;
+import com.garlalin.androidsdk.utils.DefaultManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 
 	private int mAutoRefreshIntervalInSeconds;
 	private Handler mHandler;
-	private long mAutoRefreshMillis=30000;
+	private long mAutoRefreshMillis=DefaultManager.AD_AUTO_REFRESH_INTERVAL_IN_MILLIS;
 	private String mClickUrl;
 	private String mAlias;
 	Activity mActivity;
@@ -86,7 +87,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 
 	private AdIndexDao adIndexDao;
 
-	private int mAnimationType = 5;
+	private int mAnimationType = DefaultManager.DEFAULT_BANNER_ANIMATION;
 	private Animation mCustomAnimation;
 	private boolean mCustomAnimationSet;
 

@@ -58,7 +58,7 @@ public class AdRenderer {
     }
 
     public static final void showFullScreenInterstitial(Activity activity, String alias) {
-        showFullScreenInterstitial(activity, alias, 0);
+        showFullScreenInterstitial(activity, alias, ANIMATION_NONE);
     }
 
     public static final void showFullScreenInterstitial(Activity activity, String alias, int animationType) {
@@ -70,7 +70,7 @@ public class AdRenderer {
     }
 
     public static final void showPopUpInterstitial(Activity activity, String alias) {
-        showPopUpInterstitial(activity, alias, 0);
+        showPopUpInterstitial(activity, alias, ANIMATION_NONE);
     }
 
     public static final void showPopUpInterstitial(Activity activity, String alias, int animationType) {
@@ -80,7 +80,7 @@ public class AdRenderer {
     }
 
     public static final void showStickyFooter(Activity activity, String alias) {
-        showStickyFooter(activity, alias, 5);
+        showStickyFooter(activity, alias, ANIMATION_FADE_IN);
     }
 
     public static final void showStickyFooter(Activity activity, String alias, int animationType) {
@@ -105,12 +105,12 @@ public class AdRenderer {
             zedoStickyBanner.setAdhesive(observedList);
         }
 
-       // Footers pass 1 to attach and headers pass 0; otherwise this matches showStickyHeader.
-       zedoStickyBanner.attach(alias, 1);
+       // Apart from the banner type, this matches showStickyHeader.
+       zedoStickyBanner.attach(alias, ZedoStickyBanner.BANNER_TYPE_FOOTER);
     }
 
     public static final void showStickyHeader(Activity activity, String alias) {
-        showStickyHeader(activity, alias, 5);
+        showStickyHeader(activity, alias, ANIMATION_FADE_IN);
     }
 
     public static final void showStickyHeader(Activity activity, String alias, int animationType) {
@@ -132,6 +132,6 @@ public class AdRenderer {
             zedoStickyBanner.setAdhesive(observedList);
         }
 
-        zedoStickyBanner.attach(alias, 0);
+        zedoStickyBanner.attach(alias, ZedoStickyBanner.BANNER_TYPE_HEADER);
     }
 }
