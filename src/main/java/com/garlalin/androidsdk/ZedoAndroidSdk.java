@@ -160,11 +160,11 @@ public final class ZedoAndroidSdk
       String alias = (String)iterator.next();
       String zedoId = (String)aliasMap.get(alias);
       if (TextUtils.isEmpty(zedoId))
-        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", new Object[] { zedoId, alias }));
+        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", zedoId, alias));
       // Fewer than three pieces after splitting on non-digits is rejected, e.g. "c13" gives ["",
       // "13"].
       if (zedoId.split("\\D+").length < 3)
-        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", new Object[] { zedoId, alias }));
+        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", zedoId, alias));
     }
     return aliases;
   }
