@@ -51,7 +51,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 	public int animationType;
 	private int adWidth;
 	private int adHeight;
-	private Pair displaySize;
+	private Pair<Integer, Integer> displaySize;
 	private Bitmap bannerBitmap;
 	private RelativeLayout container;
 	private ImageView closeButton;
@@ -78,10 +78,8 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 	 */
 	private static int computePercent(int firstNum, int secondNum)
 	{
-		Double percent = (new Double(firstNum).doubleValue() / new Double(secondNum)
-				.doubleValue()) * 100;
-		(new Object[1])[0] = Integer.valueOf(percent.intValue());
-		return percent.intValue();
+		double percent = ((double) firstNum / secondNum) * 100;
+		return (int) percent;
 	}
 
 	private void fireAdRendered(long indexId)
@@ -103,9 +101,9 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		webView.setWebViewClient(null);
 		webView.clearHistory();
 		webView.clearCache(true);
-		if(android.os.Build.VERSION.SDK_INT < 19)
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT)
 			webView.freeMemory();
-		if(android.os.Build.VERSION.SDK_INT >= 18)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 			webView.loadUrl("about:blank");
 		else
 			webView.clearView();
@@ -206,8 +204,8 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		Window dialogWindow = getWindow();
 		dialogWindow.setBackgroundDrawable(null);
 		setCanceledOnTouchOutside(false);
-		// 1 is Window.FEATURE_NO_TITLE. This must stay before setContentView, or Android throws.
-		requestWindowFeature(1);
+		// This must stay before setContentView, or Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		container = new RelativeLayout(getContext());
 		container.setPadding(0, 0, 0, 0);
 		setContentView(container);
@@ -226,7 +224,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		closeparams.gravity = Gravity.RIGHT;
 		// The close button sits on the decor view, not the container, so removeAllViews in onStop
 		// leaves it alone.
-		ViewGroup rootView = (ViewGroup)((FrameLayout) getWindow().getDecorView());
+		ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
 		rootView.addView(closeButton, closeparams);
 		rootView.setPadding(0, 0, 0, 0);
 		rootView.setBackgroundColor(Color.TRANSPARENT);
@@ -236,7 +234,6 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		int statusBarHeight = AdUtils.getStatusBarHeight(getContext());
 		int navBarHeight = 0;
 		int displayHeight = getContext().getResources().getDisplayMetrics().heightPixels;
-		(new Object[1])[0] = displayHeight;
 		if (displayMode == -1)
 		{
 			// the navigation bar height is taken off with the status bar height
@@ -247,26 +244,18 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			{
 				navBarHeight = resources.getDimensionPixelSize(resourceId);
 			}
-			(new Object[2])[0] = Integer.valueOf(statusBarHeight);
-			(new Object[2])[1] = Integer.valueOf(navBarHeight);
 			statusBarHeight += navBarHeight;
 			// Example: 1920 - 48 - 96 = 1776.
 			displayHeight -= statusBarHeight;
 		}
-		(new Object[1])[0] = displayHeight;
 		// This fits the ad inside the screen width and the available height, keeping its aspect
 		// ratio. Example: a 320x50 px ad on a 1080-wide screen with 1776 available gives
 		// widthScale 3.375 and heightScale 35.52, so 1080x169.
 		float widthScale = AdUtils.getScreenWidth(getContext()) / (float) width;
 		float heightScale = displayHeight / (float) height;
 		float scale = widthScale < heightScale ? widthScale : heightScale;
-		displaySize = new Pair(Integer.valueOf(Math.round(scale * width)),
-				Integer.valueOf(Math.round(scale * height)));
-		(new Object[2])[0] = Integer.valueOf(width);
-		(new Object[2])[1] = Integer.valueOf(height);
-		(new Object[2])[0] = displaySize.first;
-		(new Object[2])[1] = displaySize.second;
-		(new Object[1])[0] = adType;
+		displaySize = new Pair<>(Math.round(scale * width),
+				Math.round(scale * height));
 		
 		// adType is set by PrepareAdTask before show, so it is non-null here. A stdbanner with
 		// markup (a GIF) uses a plain WebView. A stdbanner without markup uses an ImageView.
@@ -285,11 +274,10 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			}
 			else
 			{
-				Bitmap finalBitmap = bannerBitmap;
 				ImageView imageView = new ImageView(getContext());
 				if (displayMode == -1)
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageView.setImageBitmap(finalBitmap);
+				imageView.setImageBitmap(bannerBitmap);
 				imageView.setOnClickListener(this);
 				contentView = imageView;
 			}
@@ -298,23 +286,22 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		{
 			if (adType.equalsIgnoreCase("html"))
 			{
-				String htmlFile = this.htmlFile;
 				MraidWebView mraidWebView = new MraidWebView(getContext(), true);
 				contentView = mraidWebView;
-				mraidWebView.setHtmlAdViewListener((MraidWebView.HtmlAdViewListener) this);
+				mraidWebView.setHtmlAdViewListener(this);
 				// setLayerType exists only from API 11.
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					mraidWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				mraidWebView.setBackgroundColor(Color.TRANSPARENT);
-				mraidWebView.setMraidListener((MraidListener) this);
+				mraidWebView.setMraidListener(this);
 				mraidWebView.loadHtml(htmlFile);
 				// contentWidth is in dp and displaySize in px. Example: 1080 - 75 px margin =
 				// 1005, and 1005 over 320 gives 314 percent.
 				if (displayMode == -1)
 				{
-					int webViewWidth = ((Integer) displaySize.first).intValue()
+					int webViewWidth = displaySize.first
 							- closeMargin;
 					mraidWebView.setInitialScale(computePercent(webViewWidth,
 							contentWidth));
@@ -322,7 +309,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 				else
 				{
 					mraidWebView.setInitialScale(computePercent(
-							((Integer) displaySize.first).intValue(), contentWidth));
+							displaySize.first, contentWidth));
 				}
 			}
 		}
@@ -349,11 +336,9 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		}
 		this.entryAnimation = entryAnimation;
 		
-		View finalView = contentView;
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(((Integer) displaySize.first).intValue(),
-				((Integer) displaySize.second).intValue());
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(displaySize.first,
+				displaySize.second);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		if (displayMode == -1)
 		{
 			params.topMargin = closeMargin;
@@ -364,24 +349,23 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) container.getLayoutParams();
 		if (displayMode == -1)
 		{
-			params2.width = (Integer) displaySize.first;
-			params2.height = ((Integer) displaySize.second).intValue()
+			params2.width = displaySize.first;
+			params2.height = displaySize.second
 					+ closeMargin;
 			params2.gravity = Gravity.TOP | Gravity.RIGHT;
 			container.setLayoutParams(params2);
-			// 1 means windowed and 0 means fullscreen. onStop resets it to -1.
-			DefaultManager.currentInterstitialMode = 1;
+			DefaultManager.currentInterstitialMode = DefaultManager.INTERSTITIAL_MODE_POPUP;
 			container.setBackgroundColor(Color.TRANSPARENT);
 		}
 		else
 		{
-			params2.width = -1;
-			params2.height = -1;
+			params2.width = FrameLayout.LayoutParams.MATCH_PARENT;
+			params2.height = FrameLayout.LayoutParams.MATCH_PARENT;
 			container.setLayoutParams(params2);
-			DefaultManager.currentInterstitialMode = 0;
+			DefaultManager.currentInterstitialMode = DefaultManager.INTERSTITIAL_MODE_FULL_PAGE;
 			container.setBackgroundColor(Color.BLACK);
 		}
-		container.addView(finalView, params);
+		container.addView(contentView, params);
 	}
 
 	// lifecycle methods
@@ -404,7 +388,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 	protected final void onStop()
 	{
 		super.onStop();
-		DefaultManager.currentInterstitialMode = -1;
+		DefaultManager.currentInterstitialMode = DefaultManager.INTERSTITIAL_MODE_NONE;
 		container.removeAllViews();
 		if ("stdbanner".equalsIgnoreCase(adType))
 		{
@@ -477,8 +461,6 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 			else
 			{
 				dialog.indexId = indexRecord.getId();
-				(new Object[2])[0] = dialog.indexId;
-				(new Object[2])[1] = indexRecord.getAdId();
 				// fetch ad display
 				AdUtils adDisplay = AdDisplayDao.getInstance(appContext).findByAdId(indexRecord.getAdId());
 				// fetch ad trigger

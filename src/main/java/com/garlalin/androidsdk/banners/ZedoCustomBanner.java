@@ -54,7 +54,7 @@ public class ZedoCustomBanner extends ZedoStaticBanner implements MraidListener 
                 boolean focus = banner.mActivity.hasWindowFocus();
 
                 // Postpone the next load while an interstitial is showing
-                if (DefaultManager.currentInterstitialMode != -1) {
+                if (DefaultManager.currentInterstitialMode != DefaultManager.INTERSTITIAL_MODE_NONE) {
                     // Checks again every 5000 ms until the interstitial mode returns to -1.
                     sendMessageDelayed(obtainMessage(MSG_WHAT_LOAD_NEXT_AD), 5000);
                     return;
@@ -95,8 +95,7 @@ public class ZedoCustomBanner extends ZedoStaticBanner implements MraidListener 
     private long getNextAdPoolingInterval() {
         // The first ad comes after 2000 ms. Later refreshes are floored at 30 s: 10 gives 30000
         // ms, 45 gives 45000 ms.
-        long interval = firstTimeRendering ? FIRST_AD_POLLING_INTERVAL_IN_MILLIS : (mAutoRefreshInterValInSec < 30 ? 30 * 1000 : mAutoRefreshMillis);
-        return interval;
+        return firstTimeRendering ? FIRST_AD_POLLING_INTERVAL_IN_MILLIS : (mAutoRefreshInterValInSec < 30 ? 30 * 1000 : mAutoRefreshMillis);
     }
 
     private boolean isHandlerRunning() {

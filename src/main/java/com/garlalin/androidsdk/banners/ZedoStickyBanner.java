@@ -25,7 +25,6 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -43,6 +42,7 @@ import com.garlalin.androidsdk.data.model.AdUtils;
 import com.garlalin.androidsdk.mraid.MraidListener;
 import com.garlalin.androidsdk.mraid.MraidWebView;
 import com.garlalin.androidsdk.service.ZedoAdServingService;
+import com.garlalin.androidsdk.utils.DefaultManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 
 	private int mAutoRefreshIntervalInSeconds;
 	private Handler mHandler;
-	private long mAutoRefreshMillis=30000;
+	private long mAutoRefreshMillis=DefaultManager.AD_AUTO_REFRESH_INTERVAL_IN_MILLIS;
 	private String mClickUrl;
 	private String mAlias;
 	Activity mActivity;
@@ -87,7 +87,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 
 	private AdIndexDao adIndexDao;
 
-	private int mAnimationType = 5;
+	private int mAnimationType = DefaultManager.DEFAULT_BANNER_ANIMATION;
 	private Animation mCustomAnimation;
 	private boolean mCustomAnimationSet;
 
@@ -129,8 +129,8 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 		// Scales both sides by the smaller ratio so the result fits inside the container. For
 		// example, 728x90 into a 480-wide box of the same height gives min(480/728, 90/90) ≈
 		// 0.659, which yields 480x59.
-		final float ratioWidth = (float)containerWidth / (float)originalWidth; 
-		final float ratioHeight = (float)containerHeight / (float)originalHeight; 
+		final float ratioWidth = containerWidth / originalWidth; 
+		final float ratioHeight = containerHeight / originalHeight; 
 		final float leastRatio = Math.min(ratioWidth, ratioHeight);
 		Integer width   = Math.round(originalWidth * leastRatio);
 		Integer height  = Math.round(originalHeight * leastRatio); 
@@ -214,7 +214,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 			this.setGravity(Gravity.CENTER_HORIZONTAL);
 			// The context must be an Activity, otherwise the cast throws ClassCastException.
 			mActivity = (Activity) getContext();
-			mRootView = (FrameLayout) ((ViewGroup) mActivity.getWindow().getDecorView()).findViewById(android.R.id.content);
+			mRootView = (FrameLayout) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 			// Messages are handled on the main looper, so rendering steps start on the UI thread.
 			mHandler = new StickyBannerHandler(this, Looper.getMainLooper());
 		}
@@ -629,7 +629,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 			}
 			// Returned value becomes the delay before the next handler message is sent in
 			// onPostExecute.
-			return (Long) mStickyBanner.getNextAdPoolingInterval();
+			return mStickyBanner.getNextAdPoolingInterval();
 		}
 		
 		@Override

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public final class AdSizeMap {
 
-    private static Map adSizes = new HashMap();
+    private static Map<String, AdSize> adSizes = new HashMap<String, AdSize>();
 
     static {
         adSizes.put("BANNER", AdSize.BANNER);
@@ -23,7 +23,7 @@ public final class AdSizeMap {
      * Keys are exact, case-sensitive names; an unknown or null name returns null rather than a
      * default size.
      */
-    public static AdSize getAdSize(String str) {
-        return (AdSize) adSizes.get(str);
+    public static AdSize getAdSize(String name) {
+        return adSizes.get(name);
     }
 }
