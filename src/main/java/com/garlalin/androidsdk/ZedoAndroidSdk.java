@@ -95,7 +95,7 @@ public final class ZedoAndroidSdk
       AdUtils.initialize(context);
     // The service gets the init action on every successful call, not only the first.
     Intent intent = new Intent(context, ZedoAdServingService.class);
-    intent.setAction("com.garlalin.androidsdk.init");
+    intent.setAction(ACTION_ZEDO_SDK_INIT);
     context.startService(intent);
   }
 
@@ -137,7 +137,7 @@ public final class ZedoAndroidSdk
 
   private static void logE(String message)
   {
-    Log.e("com.garlalin", message);
+    Log.e(TAG, message);
   }
 
   static void logI(String message)
@@ -146,13 +146,13 @@ public final class ZedoAndroidSdk
 
   private static String[] parseCds(String zedoId)
   {
-    return zedoId.split("\\D+");
+    return zedoId.split(pattern);
   }
 
   private static Set validateAndGetKeySet(Map aliasMap)
   {
     if (aliasMap == null)
-      throw new IllegalArgumentException("Parameter aliasMap cannot be null!");
+      throw new IllegalArgumentException(MESSAGE_ALIAS_MAP_IS_NULL);
     Set aliases = aliasMap.keySet();
     Iterator iterator = aliases.iterator();
     while (iterator.hasNext())
@@ -160,11 +160,11 @@ public final class ZedoAndroidSdk
       String alias = (String)iterator.next();
       String zedoId = (String)aliasMap.get(alias);
       if (TextUtils.isEmpty(zedoId))
-        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", zedoId, alias));
+        throw new IllegalArgumentException(String.format(MESSAGE_INVALID_ZEDO_ID, zedoId, alias));
       // Fewer than three pieces after splitting on non-digits is rejected, e.g. "c13" gives ["",
       // "13"].
-      if (zedoId.split("\\D+").length < 3)
-        throw new IllegalArgumentException(String.format("Invalid ZEDO id ('%s') provided for alias '%s'. ZEDO id should be in 'cxxdxxsxx' format. E.g. 'c13d97s5'. Please contact your Publisher / Id provider.", zedoId, alias));
+      if (zedoId.split(pattern).length < 3)
+        throw new IllegalArgumentException(String.format(MESSAGE_INVALID_ZEDO_ID, zedoId, alias));
     }
     return aliases;
   }

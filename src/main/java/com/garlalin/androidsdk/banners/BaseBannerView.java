@@ -76,9 +76,9 @@ public abstract class BaseBannerView extends LinearLayout
 	protected void fireAdRenderedAction(long adId)
 	{
 		Intent intent = new Intent(getContext(), ZedoAdServingService.class);
-		intent.setAction("com.garlalin.androidsdk.adrendered");
+		intent.setAction(DefaultManager.ACTION_ZEDO_ANDROID_SDK_AD_RENDERED);
 		intent.putExtra("_id", adId);
-		intent.putExtra("alias", mZedoAlias);
+		intent.putExtra(DefaultManager.KEY_ALIAS, mZedoAlias);
 		getContext().startService(intent);
 	}
 
@@ -229,7 +229,7 @@ public abstract class BaseBannerView extends LinearLayout
 		{
 			// These checks have no else between them, so one receiver handles both the local ad
 			// broadcasts and the system screen broadcasts.
-			if(intent.getAction().equalsIgnoreCase("com.garlalin.androidsdk.adready"))
+			if(intent.getAction().equalsIgnoreCase(DefaultManager.ACTION_ZEDO_ANDROID_SDK_AD_READY))
 			{
 				banner.onSdkReady();
 			}
@@ -246,7 +246,7 @@ public abstract class BaseBannerView extends LinearLayout
 			}
 			// This only sets the flag when the broadcast's EXTRA_TEXT matches this banner's alias,
 			// ignoring case.
-			if(intent.getAction().equalsIgnoreCase("com.garlalin.androidsdk.emptyresfromadserver") && intent.getExtras().getString(Intent.EXTRA_TEXT).equalsIgnoreCase(mZedoAlias))
+			if(intent.getAction().equalsIgnoreCase(DefaultManager.ACTION_ZEDO_EMPTY_RESPONSE_FROM_AD_SERVER) && intent.getExtras().getString(Intent.EXTRA_TEXT).equalsIgnoreCase(mZedoAlias))
 			{
 				emptyResFromServer = true;
 			}
@@ -330,8 +330,8 @@ public abstract class BaseBannerView extends LinearLayout
 			if(wakeUpReceiver == null)
 				wakeUpReceiver = new WakeUpReceiver();
 			IntentFilter localFilter = new IntentFilter();
-			localFilter.addAction("com.garlalin.androidsdk.adready");
-			localFilter.addAction("com.garlalin.androidsdk.emptyresfromadserver");
+			localFilter.addAction(DefaultManager.ACTION_ZEDO_ANDROID_SDK_AD_READY);
+			localFilter.addAction(DefaultManager.ACTION_ZEDO_EMPTY_RESPONSE_FROM_AD_SERVER);
 			// Ad broadcasts arrive through the app-local manager. Screen on/off is a system
 			// broadcast and can only be received by a receiver registered at runtime, so the same
 			// receiver is registered in both places.

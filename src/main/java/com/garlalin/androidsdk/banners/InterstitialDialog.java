@@ -85,9 +85,9 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 	private void fireAdRendered(long indexId)
 	{
 		Intent intent = new Intent(getContext(), ZedoAdServingService.class); 
-		intent.setAction("com.garlalin.androidsdk.adrendered");
+		intent.setAction(DefaultManager.ACTION_ZEDO_ANDROID_SDK_AD_RENDERED);
 		intent.putExtra("_id", indexId);
-		intent.putExtra("alias", alias);
+		intent.putExtra(DefaultManager.KEY_ALIAS, alias);
 		getContext().startService(intent);
 	}
 	
@@ -284,7 +284,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 		}
 		else
 		{
-			if (adType.equalsIgnoreCase("html"))
+			if (adType.equalsIgnoreCase(DefaultManager.AD_TYPE_HTML))
 			{
 				MraidWebView mraidWebView = new MraidWebView(getContext(), true);
 				contentView = mraidWebView;
@@ -412,7 +412,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 				clickClient = null;
 			}
 		}
-		else if ("html".equalsIgnoreCase(adType))
+		else if (DefaultManager.AD_TYPE_HTML.equalsIgnoreCase(adType))
 		{
 			destroyWebView((WebView) contentView);
 		}
@@ -495,7 +495,7 @@ public final class InterstitialDialog extends Dialog implements DialogInterface.
 				}
 				else
 				{
-					if ("html".equalsIgnoreCase(indexRecord
+					if (DefaultManager.AD_TYPE_HTML.equalsIgnoreCase(indexRecord
 							.getAdType()))
 					{
 						dialog.htmlFile = adDisplay.getContent();

@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdView;
 import com.garlalin.androidsdk.data.model.AdUtils;
 import com.garlalin.androidsdk.mraid.MraidWebView;
 import com.garlalin.androidsdk.utils.AdSizeMap;
+import com.garlalin.androidsdk.utils.DefaultManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,7 +176,7 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
         mCustomAnimation = getCustomAnimation(mAnimationType);
 
 
-        if ("stdBanner".equalsIgnoreCase(adIndexModel.getAdType())) {
+        if (DefaultManager.AD_TYPE_STD_BANNER.equalsIgnoreCase(adIndexModel.getAdType())) {
             mClickUrl = adTriggerModel.getClickUrl();
 
             // animated gifs are shown in a web view
@@ -192,10 +193,10 @@ public class ZedoStaticBanner extends BaseBannerView implements View.OnClickList
                 mStickyView = getImageBanner(bmpForImageBanner);
             }
 
-        } else if ("html".equalsIgnoreCase(adIndexModel.getAdType())) {
+        } else if (DefaultManager.AD_TYPE_HTML.equalsIgnoreCase(adIndexModel.getAdType())) {
                 mStickyView = getMraidBanner(adDisplayModel.getContent());
 
-        } else if ("thridParty".equalsIgnoreCase(adIndexModel.getAdType())) {
+        } else if (DefaultManager.AD_TYPE_THRID_PARTY.equalsIgnoreCase(adIndexModel.getAdType())) {
 
             // third party ad parameters as JSON
             String content = adDisplayModel.getContent();

@@ -384,8 +384,8 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 		// broadcast manager, and screen on/off come from the system context. onDetachedFromWindow
 		// unregisters both.
 		IntentFilter intentFilter=new IntentFilter();
-		intentFilter.addAction("com.garlalin.androidsdk.adready");
-        intentFilter.addAction("com.garlalin.androidsdk.emptyresfromadserver");
+		intentFilter.addAction(DefaultManager.ACTION_ZEDO_ANDROID_SDK_AD_READY);
+        intentFilter.addAction(DefaultManager.ACTION_ZEDO_EMPTY_RESPONSE_FROM_AD_SERVER);
         mLocalBroadcastManager.registerReceiver(wakeUpReceiver, intentFilter);
         
         IntentFilter filter = new IntentFilter();
@@ -547,9 +547,9 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 		
 		private void fireAdRenderedAction(long adIndexId) {
 			Intent intent=new Intent(mApplicationContext,ZedoAdServingService.class);
-			intent.setAction("com.garlalin.androidsdk.adrendered");
+			intent.setAction(DefaultManager.ACTION_ZEDO_ANDROID_SDK_AD_RENDERED);
 			intent.putExtra("_id", adIndexId);
-			intent.putExtra("alias", mStickyBanner.mAlias);
+			intent.putExtra(DefaultManager.KEY_ALIAS, mStickyBanner.mAlias);
 			mApplicationContext.startService(intent);
 		}
 
@@ -609,7 +609,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 							bmpForImageBanner = BitmapFactory.decodeFile(adMedia.getPath());
 						}
 					}
-					else if("html".equalsIgnoreCase(adIndexModel.getAdType())) {
+					else if(DefaultManager.AD_TYPE_HTML.equalsIgnoreCase(adIndexModel.getAdType())) {
 						htmlString = adMedia.getContent();
 						Log.d(TAG, "media type html ad");
 					}
@@ -663,7 +663,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 					mStickyBanner.mStickyView = mStickyBanner.getHtmlBanner(htmlGifTag);
 				}
 			}
-			else if (adType.equalsIgnoreCase("html")) {
+			else if (adType.equalsIgnoreCase(DefaultManager.AD_TYPE_HTML)) {
 				mStickyBanner.mStickyView = mStickyBanner.getMraidBanner(htmlString);
 			}
 
@@ -732,7 +732,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 		public final void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "Wake call received. Action: "+intent.getAction());
 	        // Ad-ready resumes polling only when it is stopped.
-	        if (intent.getAction().equalsIgnoreCase("com.garlalin.androidsdk.adready")){
+	        if (intent.getAction().equalsIgnoreCase(DefaultManager.ACTION_ZEDO_ANDROID_SDK_AD_READY)){
 	        	if(!stickyBanner.isHandlerRunning) {
 	        		Log.d(TAG,"resume requested by 'waky waky' ofcourse module");
 	        		resumeHandler();
@@ -746,7 +746,7 @@ public final class ZedoStickyBanner extends LinearLayout implements View.OnClick
 	        	// Screen on only sets the flag. Polling resumes on the next ad-ready broadcast or
 	        	// attach.
 	        	stickyBanner.isScreenOn = true;
-	        } else if (intent.getAction().equalsIgnoreCase("com.garlalin.androidsdk.emptyresfromadserver")){
+	        } else if (intent.getAction().equalsIgnoreCase(DefaultManager.ACTION_ZEDO_EMPTY_RESPONSE_FROM_AD_SERVER)){
 				Bundle bundle = intent.getExtras();
 	        	String text = bundle.getString(Intent.EXTRA_TEXT);
 	        	String currentAlias = mAlias;

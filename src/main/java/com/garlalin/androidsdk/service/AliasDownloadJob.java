@@ -186,7 +186,7 @@ final class AliasDownloadJob implements Runnable {
                                                 record.setClickUrl(targetUrl);
                                             }
                                             ad.setContent(mediaSrc);
-                                            contentType = "stdBanner";
+                                            contentType = DefaultManager.AD_TYPE_STD_BANNER;
                                             index.setType(contentType);
                                         } else if (adContent.has("html")) {
                                             media = adContent.getJSONObject("html");
@@ -194,12 +194,12 @@ final class AliasDownloadJob implements Runnable {
                                             // HTML containing "3pads" is stored unwrapped under
                                             // the type "thridParty".
                                             if (html.contains("3pads")) {
-                                                contentType = "thridParty";
+                                                contentType = DefaultManager.AD_TYPE_THRID_PARTY;
                                                 ad.setContent(html);
                                                 index.setType(contentType);
                                             } else {
                                                 // wrap inline HTML together with the MRAID script
-                                                contentType = "html";
+                                                contentType = DefaultManager.AD_TYPE_HTML;
                                                 final String content = "<html><head><style>body {padding : 0px;margin : 0px;} </style>" +
                                                         "<script type=\"text/javascript\">%s</script></head>" +
                                                         "<body><center><script>%s</script></center></body></html>";
@@ -229,7 +229,7 @@ final class AliasDownloadJob implements Runnable {
                                     mediaStore.insert(record);
                                     // Image banners become ready only after their media downloads.
                                     // Other content is stored as ready immediately.
-                                    if (index.getAdType().equalsIgnoreCase("stdBanner")) {
+                                    if (index.getAdType().equalsIgnoreCase(DefaultManager.AD_TYPE_STD_BANNER)) {
                                         dispatchMediaDownload(ad);
                                     } else {
                                         // non-image content can be shown right away

@@ -23,6 +23,7 @@ import com.garlalin.androidsdk.ZedoAndroidSdk;
 import com.garlalin.androidsdk.database.dao.AdIndexDao;
 import com.garlalin.androidsdk.data.model.AdIndex;
 import com.garlalin.androidsdk.data.model.AdUtils;
+import com.garlalin.androidsdk.utils.DefaultManager;
 import com.garlalin.androidsdk.utils.LocationFinder;
 import com.garlalin.androidsdk.utils.PrefsStore;
 
@@ -76,8 +77,8 @@ public final class ZedoAdServingService extends Service {
     private ExecutorService executorService;
     private JobExecutor executor;
 
-    private final Intent emptyResIntent = new Intent("com.garlalin.androidsdk.emptyresfromadserver");
-    private final Intent adReadyIntent = new Intent("com.garlalin.androidsdk.adready");
+    private final Intent emptyResIntent = new Intent(DefaultManager.ACTION_ZEDO_EMPTY_RESPONSE_FROM_AD_SERVER);
+    private final Intent adReadyIntent = new Intent(DefaultManager.ACTION_ZEDO_ANDROID_SDK_AD_READY);
 
     static final class ServiceHandler extends Handler {
 
@@ -140,7 +141,7 @@ public final class ZedoAdServingService extends Service {
 
                 final AlarmManager alarmMgr = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
                 final Intent intent = new Intent(service.getApplicationContext(), ZedoAdServingService.class);
-                intent.setAction("com.garlalin.androidsdk.resumealiasdownloads");
+                intent.setAction(DefaultManager.ACTION_ZEDO_RESUME_ALIAS_DOWNLOADS);
                 // The same PendingIntent is reused, so a new alarm replaces the previous one.
                 final PendingIntent pending = PendingIntent.getService(service, 4096, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 final long tfiveMins = 300000;// 5 mins
@@ -324,7 +325,7 @@ public final class ZedoAdServingService extends Service {
 
                 // Every alias starts not ready. Before first init is done, refreshAliases runs the
                 // full download; after it, downloads run and the tracking query starts.
-                if (action.equalsIgnoreCase("com.garlalin.androidsdk.init")) {
+                if (action.equalsIgnoreCase(ZedoAndroidSdk.ACTION_ZEDO_SDK_INIT)) {
                     for (String alias : aliases) {
                         aliasReady.put(alias, false);
                     }
@@ -335,9 +336,9 @@ public final class ZedoAdServingService extends Service {
                     } else {
                         refreshAliases();
                     }
-                } else if (action.equalsIgnoreCase("com.garlalin.androidsdk.adrendered")) {
+                } else if (action.equalsIgnoreCase(DefaultManager.ACTION_ZEDO_ANDROID_SDK_AD_RENDERED)) {
                     final long id = intent.getLongExtra("_id", -1);
-                    final String renderedAlias = intent.getStringExtra("alias");
+                    final String renderedAlias = intent.getStringExtra(DefaultManager.KEY_ALIAS);
 
                     // The alias is recorded as rendered even offline. It leaves the set only when
                     // its job finishes (message 5).
@@ -368,7 +369,7 @@ public final class ZedoAdServingService extends Service {
                             enqueueTimedTask(id);
                         }
                     }
-                } else if (action.equalsIgnoreCase("com.garlalin.androidsdk.resumealiasdownloads")) {
+                } else if (action.equalsIgnoreCase(DefaultManager.ACTION_ZEDO_RESUME_ALIAS_DOWNLOADS)) {
                     for (String alias : aliases) {
                         aliasReady.put(alias, false);
                     }
