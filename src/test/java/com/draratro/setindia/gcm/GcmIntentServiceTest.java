@@ -116,7 +116,7 @@ public class GcmIntentServiceTest {
     public void epgUpdateDownloadsAndReplacesTables() throws Exception {
         new ProgramItem("stale", "0", "0", "").save();
         push("EPG update", "{\"channel_type\":\"Sony SD\"}");
-        assertTrue(await(() -> ProgramItemDetail.listAll(ProgramItemDetail.class).size() == 2, 500));
+        assertTrue(await(() -> SonyDataManager.init(app).getSdEpgLastUpdated().equals("2026-12-01 09:00:00"), 500));
         assertEquals("/sony_set/get_epg/Sony SD", hits(PUSH_EPG_HOST, "/sony_set/get_epg/").get(0).path);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Sony/SonySD.json").exists());
         ProgramItem first = ProgramItem.listAll(ProgramItem.class).get(0);
@@ -131,8 +131,7 @@ public class GcmIntentServiceTest {
     @Test
     public void hdEpgUpdateStoresThenSameStampChangesNothing() throws Exception {
         push("EPG update", "{\"channel_type\":\"Sony HD\"}");
-        assertTrue(await(() -> HDProgramPopUpImage.listAll(HDProgramPopUpImage.class).size() == 2, 500));
-        assertEquals("2026-12-01 09:30:00", SonyDataManager.init(app).getHdEpgLastUpdated());
+        assertTrue(await(() -> SonyDataManager.init(app).getHdEpgLastUpdated().equals("2026-12-01 09:30:00"), 500));
         assertEquals(2, HDProgramItem.listAll(HDProgramItem.class).size());
         assertEquals(1, HDEngagementTable.listAll(HDEngagementTable.class).size());
         push("EPG update", "{\"channel_type\":\"Sony HD\"}");

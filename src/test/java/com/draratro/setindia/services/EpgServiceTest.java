@@ -66,7 +66,7 @@ public class EpgServiceTest {
         assertEquals("\u092d\u0915\u094d\u0924\u093f", ProgramItem.listAll(ProgramItem.class).get(0).getGenre());
         assertEquals(POPUP, ProgramItemDetail.find(ProgramItemDetail.class, "program_name = ?", "Crime Patrol").get(0).getProgramPopUpImage().getPopUpImage());
         assertEquals("" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2099-12-31 23:59:59").getTime(), onAir.getEndTime());
-        assertEquals("2026-12-01 09:00:00", SonyDataManager.init(app).getSdEpgLastUpdated());
+        assertTrue(await(() -> SonyDataManager.init(app).getSdEpgLastUpdated().equals("2026-12-01 09:00:00"), 50));
     }
 
     @Test
